@@ -1,11 +1,13 @@
 package cc.sylerel.openapi.framework.net;
 
+import cc.sylerel.openapi.framework.config.AkSDKConfig;
+
 public class HttpContract {
 
 
-    //域名
-    public static String SDK_BASE_HOST = "http://sdk.example/";
-    public static String SDK_EVENT_HOST = "http://event.example/";
+    //域名，类加载时取配置AK_URLV2、AK_URLEVENTV2（AkSDKConfig.loadConfig先读完配置文件），下面的地址由它拼成
+    public static String SDK_BASE_HOST = AkSDKConfig.readSdkConfig("AK_URLV2", "http://sdk.example/");
+    public static String SDK_EVENT_HOST = AkSDKConfig.readSdkConfig("AK_URLEVENTV2", "http://event.example/");
 
     public static String SDK_INIT_URL = SDK_BASE_HOST + "?method=user.init";//初始化
 

@@ -1,0 +1,5 @@
+package cc.sylerel.openapi.framework.callback;
+
+public class CallbackManager {
+    public static AkResultCallback mAkResultCallback;
+}

@@ -1,0 +1,7 @@
+package com.quanenex.sdk.callback;
+
+public interface ILogoutCallback {
+    void logoutSuccess();
+
+    void logoutFail();
+}
