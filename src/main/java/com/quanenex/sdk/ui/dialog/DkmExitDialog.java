@@ -13,9 +13,11 @@ import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
  * 退出游戏确认框：确定结束游戏，取消关闭对话框
  */
 public class DkmExitDialog extends DkmBaseDialog {
+    private Context mGame;
 
     public DkmExitDialog(Context context) {
         super(context);
+        mGame = context;
     }
 
     @Override
@@ -30,7 +32,7 @@ public class DkmExitDialog extends DkmBaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                exitGame(getContext());
+                exitGame(mGame);
             }
         });
         findViewById("tv_negative").setOnClickListener(new View.OnClickListener() {
@@ -42,7 +44,7 @@ public class DkmExitDialog extends DkmBaseDialog {
     }
 
     /**
-     * 上报退出，关闭游戏页面并结束进程
+     * 上报退出，关闭游戏页面并结束进程。context是游戏传入的Activity，不是对话框包装后的getContext()
      */
     static void exitGame(Context context) {
         StatisticsImpl.getInstance().exitSdk();

@@ -263,8 +263,6 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
                 popView.dismiss();
             }else {
                 if (position == mSelectPosition){
-                    //加一下
-                    mSelectPosition += 1;
                     //前一如果相等 则表示到头了
                     if (mSelectPosition == mDataList.size()){
                         mSelectPosition -= 1;

@@ -11,10 +11,12 @@ import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
  * 防沉迷时间到的提示，不能取消，按钮结束游戏
  */
 public class DkmTimeOutDialog extends DkmBaseDialog {
+    private Context mGame;
     private String mTips;
 
     public DkmTimeOutDialog(Context context, String tips) {
         super(context);
+        mGame = context;
         mTips = tips;
         setCancelable(false);
     }
@@ -33,7 +35,7 @@ public class DkmTimeOutDialog extends DkmBaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DkmExitDialog.exitGame(getContext());
+                DkmExitDialog.exitGame(mGame);
             }
         });
     }
