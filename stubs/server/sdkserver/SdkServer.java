@@ -127,7 +127,7 @@ public class SdkServer {
         return this.port;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
