@@ -1,5 +1,6 @@
 package cc.sylerel.openapi.framework.Http.request;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import cc.sylerel.openapi.framework.Http.HttpImpl;
@@ -216,15 +217,15 @@ public abstract class Request<T> {
      * @return
      */
     public String buildUrl() {
-        // Unlike getRequestBody, keys and values are appended without encoding; e.g. url plus a=1
-        // gives "url?a=1&", and no parameters give "url?".
+        // Keys and values are percent-encoded (a space as %20), and a url that already has a query
+        // goes on with '&'; e.g. url plus a=1 gives "url?a=1&", "url?m=x" gives "url?m=x&a=1&".
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(mUrl).append("?");
+        stringBuilder.append(mUrl).append(mUrl.contains("?") ? "&" : "?");
         if (!mParams.isEmpty()) {
             Iterator<Node> iterator = mParams.iterator();
             while (iterator.hasNext()) {
                 Node next = iterator.next();
-                stringBuilder.append(next.key).append("=").append(next.value).append("&");
+                stringBuilder.append(Uri.encode(next.key)).append("=").append(Uri.encode(next.value)).append("&");
             }
         }
         return stringBuilder.toString();
