@@ -315,14 +315,8 @@ public class RoleAndStatisticsJobsTest extends SdkTestBase {
         AkSDK.getInstance().attachBaseContext(app());
         AkSDK.getInstance().applicationOnCreate(app());
         initGame();
-        AkSDK.getInstance().onStart();
-        AkSDK.getInstance().onResume();
-        AkSDK.getInstance().onPause();
-        AkSDK.getInstance().onStop();
-        AkSDK.getInstance().onRestart();
-        AkSDK.getInstance().onDestroy();
-        assertEquals(Arrays.asList("application", "create", "initChannel " + server.servicePhone, "start", "resume",
-                "pause", "stop", "restart", "destroy"), Push.calls);
+        // the lifecycle order of plugin, statistics and push is AccountJobsTest's job 3
+        assertEquals(Arrays.asList("application", "create", "initChannel " + server.servicePhone), Push.calls);
 
         List<String> results = new ArrayList<>();
         IExtra first = (requestCode, resultCode, data) -> results.add("first " + requestCode + " " + resultCode);
