@@ -350,43 +350,53 @@ public class AccountJobsTest extends SdkTestBase {
     public void fastLoginListsSavedAccountsDeletesOneAfterTheConfirmAndLogsInByToken() throws Exception {
         initGame();
         register("player01", "secret1");
-        AkSDK.getInstance().logout();
-        AkSDK.getInstance().login();
-        tap(awaitDialog(DkmFastLoginDialog.class), "tv_other_login");
-        tap(awaitDialog(DkmLoginDialog.class), "tv_register");
-        DkmRegisterDialog reg = awaitDialog(DkmRegisterDialog.class);
-        type(reg, "et_username", "player02");
-        type(reg, "et_password", "secret2");
-        tap(reg, "btn_register");
-        await("second code 3", () -> logins() == 2);
+        for (String name : new String[]{"player02", "player03"}) {
+            AkSDK.getInstance().logout();
+            AkSDK.getInstance().login();
+            tap(awaitDialog(DkmFastLoginDialog.class), "tv_other_login");
+            tap(awaitDialog(DkmLoginDialog.class), "tv_register");
+            DkmRegisterDialog reg = awaitDialog(DkmRegisterDialog.class);
+            type(reg, "et_username", name);
+            type(reg, "et_password", "secret2");
+            int before = logins();
+            tap(reg, "btn_register");
+            await("code 3 for " + name, () -> logins() == before + 1);
+        }
         AkSDK.getInstance().logout();
 
         AkSDK.getInstance().login();
         DkmFastLoginDialog dialog = awaitDialog(DkmFastLoginDialog.class);
-        assertEquals("player02", text(dialog, "tv_username"));
+        assertEquals("player03", text(dialog, "tv_username"));
         tap(dialog, "iv_more");
         PopupWindow pop = (PopupWindow) field(dialog, "popView");
         assertTrue(pop.isShowing());
         ListView list = (ListView) ((ViewGroup) pop.getContentView()).getChildAt(0);
-        assertEquals(2, list.getAdapter().getCount());
-        // pick the older account, then delete it
-        list.performItemClick(null, 1, 1);
+        assertEquals(3, list.getAdapter().getCount());
+        // pick the oldest account, delete the row above it, then delete the pick itself
+        list.performItemClick(null, 2, 2);
         assertEquals("player01", text(dialog, "tv_username"));
-        View row = list.getAdapter().getView(1, null, list);
-        row.findViewById(ResourcesUtil.getViewId(app(), "iv_delete")).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteRow(list, 0);
+        assertEquals("player01", text(dialog, "tv_username"));
+        deleteRow(list, 1);
         List<UserData> saved = DbHelper.getInstance().getAllUser();
         assertEquals(1, saved.size());
         assertEquals("player02", saved.get(0).username);
         assertEquals("player02", text(dialog, "tv_username"));
 
         tap(dialog, "btn_login");
-        await("third code 3", () -> logins() == 3);
+        await("fourth code 3", () -> logins() == 4);
         assertEquals(server.user("player02").get("user_id"), server.lastRequest("user.tokenLogin").get("user_id"));
         assertFalse(dialog.isShowing());
+        assertEquals(1, DbHelper.getInstance().getAllUser().size());
+    }
+
+    private void deleteRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(ResourcesUtil.getViewId(app(), "iv_delete")).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- job 10: agreement ----
@@ -508,6 +518,11 @@ public class AccountJobsTest extends SdkTestBase {
         tap(awaitDialog(DkmFastLoginDialog.class), "btn_login");
         bind = awaitDialog(DkmBindIdDialog.class);
         assertEquals(View.GONE, view(bind, "tv_exit").getVisibility());
+        int before = codes.size();
+        bind.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bind.isShowing());
+        assertEquals(before, codes.size());
         type(bind, "et_name", "张三");
         type(bind, "et_code", "11010519491231002X");
         tap(bind, "btn_confirm");

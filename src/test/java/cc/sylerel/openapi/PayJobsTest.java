@@ -35,6 +35,7 @@ import com.quanenex.sdk.ui.dialog.pay.DkmPayWebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -161,6 +162,8 @@ public class PayJobsTest extends SdkTestBase {
         awaitEvent("pay_make_order_success:" + orderId + ":alipay");
         awaitEvent("pay_close_by_success:" + orderId + ":alipay");
         awaitEvent("toutiao_setGamePayment:");
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream()
+                .anyMatch(log -> log.msg.startsWith("purchase ") && log.msg.contains(" channel=alipay ")));
     }
 
     @Test

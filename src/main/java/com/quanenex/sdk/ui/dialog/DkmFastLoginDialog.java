@@ -269,6 +269,8 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
                     }
                     mUserData = mDataList.get(mSelectPosition);
                     tvUsername.setText(mUserData.username);
+                } else if (position < mSelectPosition) {
+                    mSelectPosition -= 1;
                 }
             }
             notifyDataSetChanged();

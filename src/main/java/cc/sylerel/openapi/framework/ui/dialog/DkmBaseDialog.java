@@ -16,6 +16,7 @@ public abstract class DkmBaseDialog extends Dialog {
 
     public DkmBaseDialog(Context context) {
         super(context);
+        setCancelable(false);
     }
 
     protected abstract String getLayoutName();

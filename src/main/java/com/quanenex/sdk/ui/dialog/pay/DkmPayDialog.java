@@ -115,6 +115,7 @@ public class DkmPayDialog extends DkmBaseDialog {
                 // channel go into the query as order_id and pay_channel.
                 dismiss();
                 String url = Http.url(HttpContract.SDK_PAY_URL).param("order_id", mOrderId).param("pay_channel", PAY_TYPE).buildUrl();
+                mAkPayParam.setPayType(PAY_TYPE);
                 DkmPayWebView.newInstance(getContext(), url, mOrderId, PAY_TYPE, mAkPayParam).show();
                 EventController.postPayEvent("pay_make_order_success", AkSDK.getInstance().getEnterRoleParam(), mOrderId, PAY_TYPE);
             }
