@@ -18,7 +18,6 @@ public class DkmTimeOutDialog extends DkmBaseDialog {
         super(context);
         mGame = context;
         mTips = tips;
-        setCancelable(false);
     }
 
     @Override

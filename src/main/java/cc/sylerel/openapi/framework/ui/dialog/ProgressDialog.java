@@ -9,7 +9,6 @@ public class ProgressDialog extends DkmBaseDialog {
 
     public ProgressDialog(Context context) {
         super(context);
-        setCancelable(false);
     }
 
     @Override

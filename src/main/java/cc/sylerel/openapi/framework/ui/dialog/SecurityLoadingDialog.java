@@ -13,7 +13,6 @@ public class SecurityLoadingDialog extends DkmBaseDialog {
     public SecurityLoadingDialog(Context context, String msg) {
         super(context);
         mMsg = msg;
-        setCancelable(false);
     }
 
     @Override
