@@ -155,11 +155,11 @@ public class TouTiaoPlugin extends StatisticsProxy {
         } else if (up_today.equals("4")) {
             AKLogUtil.d("toutiao event4");
 
-            // 方式4：首次成功支付时才初始化统计sdk
+            // 方式4：首次成功支付时才初始化统计sdk; until then nothing is reported
             if (canUp.equals("1") && isSuccess) {
                 SharedPreferencesUtil.putValue(AkSDK.getInstance().getApplication(), "HotDogSdkTouTiaoUp", "0");
                 onCreate(null, mActivity);
-            } else if (upTodayMoney <= 0 || !(price < upTodayMoney)) {
+            } else if (!canUp.equals("1") && (upTodayMoney <= 0 || !(price < upTodayMoney))) {
                 postEvent(price, payParam, roleParam, isSuccess);
             }
         }

@@ -30,6 +30,8 @@ import com.quanenex.sdk.ui.dialog.DkmTimeOutDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -93,6 +95,12 @@ public class RoleAndStatisticsJobsTest extends SdkTestBase {
         fiveMinutes();
         Thread.sleep(300); // time for a report the timer should no longer send
         assertEquals(2, server.requests("user.tipsOnline").size());
+
+        // a report still on its way when the service stops: its curfew reply is still shown
+        ServiceController<AlarmService> second = Robolectric.buildService(AlarmService.class).create().startCommand(0, 2);
+        fiveMinutes();
+        second.destroy();
+        await("late curfew", () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DkmTimeOutDialog).count() == 2);
 
         AkSDK.getInstance().logout();
         assertEquals(AlarmService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
@@ -241,6 +249,8 @@ public class RoleAndStatisticsJobsTest extends SdkTestBase {
         assertEquals(1, count("onEventV3 create_gamerole"));
         assertTrue(appLog().contains("update_level 4"));
 
+        paid(purchase(6), false);
+        assertEquals(0, count("purchase "));
         paid(purchase(6), true);
         assertEquals(1, count("init aid=164000 appName=dkmtest channel=1001001"));
         assertEquals(1, count("onResume "));

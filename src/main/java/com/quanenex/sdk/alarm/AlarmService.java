@@ -115,7 +115,10 @@ public class AlarmService extends Service implements Runnable {
     }
 
     private void removeCallback() {
-        mHandler.removeCallbacks(this);
+        // mHandler is null before the first start and after onDestroy.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(this);
+        }
         this.isRunning = false;
     }
 }
