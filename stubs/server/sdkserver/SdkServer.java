@@ -251,7 +251,7 @@ public class SdkServer {
     }
 
     /**
-     * Query strings come from Http.buildUrl unencoded ('+' is itself), bodies are form-encoded
+     * Query strings come from Http.buildUrl percent-encoded ('+' is itself), bodies are form-encoded
      * ('+' is a space); pairs end with '&'. Body values override query values.
      */
     private static void decode(String text, boolean form, Map<String, String> into) {

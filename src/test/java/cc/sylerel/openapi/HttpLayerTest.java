@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import cc.sylerel.openapi.framework.Http.request.JSONArrayRequest;
+import cc.sylerel.openapi.framework.Http.request.JSONObjectRequest;
+import cc.sylerel.openapi.framework.Http.request.Request;
 import cc.sylerel.openapi.framework.Http.request.StringRequest;
 import cc.sylerel.openapi.framework.Http.response.HttpResponse;
 import cc.sylerel.openapi.framework.Http.response.NetworkResponse;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -95,7 +101,7 @@ public class HttpLayerTest extends SdkTestBase {
         Map<String, String> query = new LinkedHashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
             int eq = pair.indexOf('=');
-            query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            query.put(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
         }
         assertEquals("DK1", query.get("order_id"));
         assertEquals(SdkServer.sign(query, AkSDKConfig.KEY), query.get("sign"));
@@ -158,5 +164,38 @@ public class HttpLayerTest extends SdkTestBase {
         HttpResponse<JSONArray> array = new JSONArrayRequest(HttpContract.SDK_PAY_CHECK_URL)
                 .parseNetworkResponse(new NetworkResponse(200, "[{\"status\":1}]".getBytes(StandardCharsets.UTF_8)));
         assertEquals(1, array.getResult().getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonEndsInAnErrorAndAPostWithoutParamsStaysAPost() throws Exception {
+        startGame();
+        answerAllWith("<html>busy</html>");
+        Answers page = new Answers();
+        Http.url(HttpContract.SDK_INIT_URL).post(page);
+        await("non-JSON answer", () -> page.calls.contains("finish"));
+        assertEquals(List.of("start", "error", "finish"), page.calls);
+
+        Answers bare = new Answers();
+        new JSONObjectRequest(server.baseUrl(), Request.Method.POST).response(bare).execute();
+        await("bare post", () -> bare.calls.contains("finish"));
+        assertEquals(List.of("POST", "POST"), methods);
+    }
+
+    @Test
+    public void aRequestThatFindsTheQueueFullEndsAtOnceWithAnError() throws Exception {
+        startGame();
+        List<Answers> all = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            // three workers wait on a server that never answers, and ten requests fill the queue
+            Answers answers;
+            do {
+                answers = new Answers();
+                all.add(answers);
+                new JSONObjectRequest("http://127.0.0.1:" + silent.getLocalPort() + "/", Request.Method.POST)
+                        .response(answers).execute();
+            } while (answers.calls.size() == 1 && all.size() < 50);
+            assertEquals(List.of("start", "error", "finish"), answers.calls);
+        }
+        await("queued requests", () -> all.stream().allMatch(answers -> answers.calls.contains("finish")));
     }
 }

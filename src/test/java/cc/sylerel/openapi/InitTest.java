@@ -1,6 +1,7 @@
 package cc.sylerel.openapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,5 +18,14 @@ public class InitTest extends SdkTestBase {
         assertEquals("dkmtest_portrait", data.optString("game_pkg"));
         // the request went to the configured host and carried a sign the server accepted
         assertEquals(1, server.requests("user.init").size());
+    }
+
+    @Test
+    public void aSuccessWithoutDataSendsCodeTwo() throws Exception {
+        startGame();
+        answerAllWith("{\"state\":1,\"message\":\"ok\"}");
+        AkSDK.getInstance().init(activity);
+        awaitCode(2);
+        assertFalse(codes.contains(1));
     }
 }

@@ -15,6 +15,7 @@ import cc.sylerel.openapi.framework.permission.DkmPermission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -88,6 +89,22 @@ public class PermissionTest extends SdkTestBase {
         assertTrue(results.isEmpty());
         shadowOf(app()).grantPermissions(PHONE);
         fragment().onActivityResult(110, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("true [] []"), results);
+        assertEquals(Arrays.asList("true [" + STORAGE + ", " + PHONE + "] []"), results);
+    }
+
+    @Test
+    public void theFragmentTheSystemRestoresWaitsForTheNextRequest() {
+        shadowOf(app()).denyPermissions(STORAGE, PHONE);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        game = controller.get();
+        DkmPermission.requestPermission(game, false, (all, granted, denied) -> results.add("first"), STORAGE, PHONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the game turns while the system dialog shows: the fragment comes back with no request
+        game = controller.recreate().get();
+        fragment().onRequestPermissionsResult(2, new String[]{STORAGE, PHONE}, new int[]{DENIED, DENIED});
+        assertTrue(results.isEmpty());
+        DkmPermission.requestPermission(game, false, (all, granted, denied) ->
+                results.add(all + " " + granted + " " + denied), STORAGE, PHONE);
+        assertEquals("2 [" + STORAGE + ", " + PHONE + "]", asked());
     }
 }

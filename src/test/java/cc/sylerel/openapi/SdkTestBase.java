@@ -31,9 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +59,9 @@ public abstract class SdkTestBase {
     protected Activity activity;
     protected final List<Integer> codes = new ArrayList<>();
     protected final List<JSONObject> results = new ArrayList<>();
+    /** The methods of the requests that answerAllWith took. */
+    protected final List<String> methods = new ArrayList<>();
+    private HttpServer fixed;
 
     @Before
     public void startServer() throws Exception {
@@ -62,6 +72,9 @@ public abstract class SdkTestBase {
     @After
     public void endProcess() throws Exception {
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
         for (Object singleton : new Object[]{AkSDK.getInstance(), PluginProxyImpl.getInstance(), StatisticsImpl.getInstance(),
                 PushImpl.getInstance(), ExtraImpl.getInstance(), DbHelper.getInstance()}) {
             Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
@@ -92,6 +105,21 @@ public abstract class SdkTestBase {
                 }
             }
         }
+    }
+
+    /** Stops the stand-in and answers every request on its port with this body, status 200. */
+    protected void answerAllWith(String body) throws IOException {
+        server.stop();
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.port()), 0);
+        fixed.createContext("/", ex -> {
+            methods.add(ex.getRequestMethod());
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixed.start();
     }
 
     protected Application app() {

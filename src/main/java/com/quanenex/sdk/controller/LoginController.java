@@ -249,9 +249,9 @@ public class LoginController {
             String phone = data.optString("phone");
             String token = data.optString("token");
             String sdk_token = data.optString("sdk_token");
-            String bind_phone = data.optString("bind_phone");
-            String user_type = data.optString("user_type");
-            String id_check = data.optString("id_check");
+            String bind_phone = data.optString("bind_phone", "0");
+            String user_type = data.optString("user_type", "0");
+            String id_check = data.optString("id_check", "0");
             int is_new = data.optInt("is_new");
 
             DkmUserInfo userInfo = new DkmUserInfo();

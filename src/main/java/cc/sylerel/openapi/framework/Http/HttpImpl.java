@@ -3,6 +3,7 @@ package cc.sylerel.openapi.framework.Http;
 import cc.sylerel.openapi.framework.Http.request.Request;
 import cc.sylerel.openapi.framework.Http.work.NetworkThread;
 
+import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -23,7 +24,10 @@ public class HttpImpl {
 
     public static void execute(Request<?> request) {
         request.sendStart();
-        // Throws IllegalStateException once ten requests are already waiting.
-        blockingQueue.add(request);
+        // With ten requests already waiting, this one ends at once through onError and onFinish.
+        if (!blockingQueue.offer(request)) {
+            request.sendError(new IOException("请求队列已满"));
+            request.sendFinish();
+        }
     }
 }

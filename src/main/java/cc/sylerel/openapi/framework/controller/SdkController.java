@@ -38,6 +38,10 @@ public class SdkController {
                     @Override
                     public void onSuccess(JSONObject response) {
                         JSONObject data = response.optJSONObject("data");
+                        if (data == null) {
+                            onFail(response, "\u83b7\u53d6\u4e0d\u5230data");
+                            return;
+                        }
 
                         //保存激活状态
                         SharedPreferencesUtil.putValue(context, "dkm_install", "0");
@@ -93,12 +97,12 @@ public class SdkController {
                 .post(new BaseJsonResponse() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        callback.onSuccess(response);
                         JSONObject data = response.optJSONObject("data");
                         if (data == null) {
                             onFail(response, "\u83b7\u53d6\u4e0d\u5230data");
                             return;
                         }
+                        callback.onSuccess(response);
                         parserLogin(data);
                     }
 
@@ -127,9 +131,9 @@ public class SdkController {
         String phone = data.optString("phone");
         String token = data.optString("token");
         String sdk_token = data.optString("sdk_token");
-        String bind_phone = data.optString("bind_phone");
-        String user_type = data.optString("user_type");
-        String id_check = data.optString("id_check");
+        String bind_phone = data.optString("bind_phone", "0");
+        String user_type = data.optString("user_type", "0");
+        String id_check = data.optString("id_check", "0");
         DkmUserInfo userInfo = new DkmUserInfo();
         userInfo.setUserId(userId);
         userInfo.setUserName(userName);

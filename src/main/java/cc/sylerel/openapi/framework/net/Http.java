@@ -1,5 +1,6 @@
 package cc.sylerel.openapi.framework.net;
 
+import android.net.Uri;
 import android.os.Build;
 
 import cc.sylerel.openapi.AkSDK;
@@ -50,7 +51,7 @@ public class Http {
         for (String key : keySets) {
             String value = paramMap.get(key);
             if (value != null) {
-                builder.append(key).append("=").append(value).append("&");
+                builder.append(key).append("=").append(Uri.encode(value)).append("&");
             }
         }
         return builder.toString();

@@ -80,6 +80,10 @@ public class PermissionFragment extends Fragment {
     }
     
     private void requestNow() {
+        // A fragment the system restored with its activity has no request until request() runs.
+        if (mBuilder == null) {
+            return;
+        }
         // With nothing denied, or below API 23, the callback fires at once with isAllGranted true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deniedList.size() > 0) {
             this.requestPermissions(mDeniedArray, REQUEST_PERMISSION_CODE);
@@ -93,10 +97,18 @@ public class PermissionFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AKLogUtil.e(getClass().getSimpleName(), "onActivityResult    requestCode:" + requestCode + "    resultCode:" + resultCode + "     data:" + data);
-        // Back from the app settings screen. The originally denied set is checked again, and
-        // anything still missing is asked for one permission at a time.
+        if (mBuilder == null) {
+            return;
+        }
+        // Back from the app settings screen. The originally denied set is checked again, what was
+        // granted there joins grantedList, and anything still missing is asked for one at a time.
         if (requestCode == REQUEST_SETTING) {
             deniedList = DkmPermission.checkPermissions(mActivity, mDeniedArray);
+            for (String permission : mDeniedArray) {
+                if (!deniedList.contains(permission) && !grantedList.contains(permission)) {
+                    grantedList.add(permission);
+                }
+            }
             if (deniedList.size() > 0) {
                 requestPermissions(new String[]{deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
             } else {
@@ -110,6 +122,10 @@ public class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AKLogUtil.e(getClass().getSimpleName(), "onRequestPermissionsResult    requestCode:" + requestCode + "    permissions:" + Arrays.toString(permissions) + "     grantResults:" + Arrays.toString(grantResults));
+        // The answer to a request made before the activity was recreated has no callback left.
+        if (mBuilder == null) {
+            return;
+        }
         // deniedList came from the same array that was requested, so what remains after removing
         // grants is what the user refused.
         if (requestCode == REQUEST_PERMISSION_CODE) {
@@ -130,9 +146,9 @@ public class PermissionFragment extends Fragment {
             if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 showDialog();
             } else {
-                // The single request was always for the head of deniedList, so a grant drops the
-                // head and moves on to the next.
-                deniedList.remove(0);
+                // The single request was always for the head of deniedList, so a grant moves the
+                // head to grantedList and goes on to the next.
+                grantedList.add(deniedList.remove(0));
                 if (deniedList.size() > 0) {
                     requestPermissions(new String[]{deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
                 } else {

@@ -73,8 +73,13 @@ public class NetworkThread extends Thread {
             } else if (responseCode >= 200 && responseCode <= 299) {
                 // 读取返回主体
                 final NetworkResponse networkResponse = new NetworkResponse(responseCode, readData(httpURLConnection));
-                //解析请求结果
-                final HttpResponse<?> response = request.parseNetworkResponse(networkResponse);
+                //解析请求结果; a body the request cannot parse is reported like an I/O failure
+                final HttpResponse<?> response;
+                try {
+                    response = request.parseNetworkResponse(networkResponse);
+                } catch (RuntimeException e) {
+                    throw new IOException(e);
+                }
                 //分发返回主体
                 sendSuccess(response, request);
             } else {
@@ -187,10 +192,10 @@ public class NetworkThread extends Thread {
                 byte[] requestBody = request.getRequestBody();
                 // Content-Type and setDoOutput must come before getOutputStream; the header
                 // matches the form-encoded body from getRequestBody.
+                httpURLConnection.setRequestMethod("POST");
                 if (requestBody != null) {
                     httpURLConnection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setRequestMethod("POST");
                     DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                     outputStream.write(requestBody);
                     outputStream.close();

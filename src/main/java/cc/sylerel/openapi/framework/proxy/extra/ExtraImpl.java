@@ -29,7 +29,8 @@ public final class ExtraImpl implements IExtra {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for(IExtra ex : extraList){
+        // A copy, so a listener may add or remove itself while it handles the result.
+        for(IExtra ex : new ArrayList<>(extraList)){
             ex.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -50,9 +50,8 @@ public final class PluginProxyImpl implements IPluginProxy {
 
             try {
                 // The class needs a public no-argument constructor and must implement
-                // IPluginProxy, or the cast throws out of init. An unknown name becomes a
-                // RuntimeException. Access or instantiation failures are only printed and leave
-                // mIsdkProxy null.
+                // IPluginProxy, or the cast throws out of init. An unknown name, or a class that
+                // cannot be accessed or instantiated, becomes a RuntimeException.
                 mIsdkProxy = (IPluginProxy) Class.forName(clsName).newInstance();
                 AKLogUtil.d("初始化插件成功");
             } catch (ClassNotFoundException e) {
@@ -60,8 +59,10 @@ public final class PluginProxyImpl implements IPluginProxy {
                 throw new RuntimeException("初始化插件失败："+clsName);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                throw new RuntimeException("初始化插件失败："+clsName);
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                throw new RuntimeException("初始化插件失败："+clsName);
             }
         } finally {
             mLock.unlock();
@@ -82,8 +83,10 @@ public final class PluginProxyImpl implements IPluginProxy {
             throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         }
     }
 
