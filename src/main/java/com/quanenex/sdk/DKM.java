@@ -63,7 +63,8 @@ public class DKM {
             AKLogUtil.e("未初始化");
             return;
         }
-        if (!SDK_LOGIN_FLAG) {
+        // A login while logged in ends that session first.
+        if (SDK_LOGIN_FLAG) {
             logout(context);
         }
 
@@ -106,6 +107,7 @@ public class DKM {
             DKM.hideFloat();
             AlarmService.stopService(context);
             SDK_LOGOUT_FLAG = true;
+            SDK_LOGIN_FLAG = false;
             if (CallbackManager.mLogoutCallback != null) {
                 CallbackManager.mLogoutCallback.logoutSuccess();
             }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.controller.SdkController;
+import cc.sylerel.openapi.framework.model.AkPayParam;
 import cc.sylerel.openapi.framework.proxy.plugin.PluginProxyImpl;
 import cc.sylerel.openapi.framework.proxy.push.IPushPlugin;
 import cc.sylerel.openapi.framework.proxy.push.PushImpl;
@@ -290,7 +291,9 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, floatBall().getVisibility());
         AkSDK.getInstance().logout();
         AkSDKConfig.saveSdkConfig("AK_PARTNER_ID", "2");
+        // partner_out 1 logs in again by itself after a logout; the player changes account
         AkSDK.getInstance().login();
+        tap(awaitDialog(DkmLoginTipDialog.class), "btn_change");
         tap(awaitDialog(DkmFastLoginDialog.class), "tv_other_login");
         DkmLoginDialog dialog = awaitDialog(DkmLoginDialog.class);
         type(dialog, "et_username", "player01");
@@ -545,11 +548,24 @@ public class AccountJobsTest extends SdkTestBase {
     // ---- job 13: logout ----
 
     @Test
-    public void logoutHidesTheFloatStopsTheServiceAndSendsSeven() {
+    public void logoutHidesTheFloatStopsTheServiceAndSendsSeven() throws Exception {
         initGame();
         register("player01", "secret1");
+        // a login while logged in ends that session first
+        AkSDK.getInstance().login();
+        tap(awaitDialog(DkmFastLoginDialog.class), "btn_login");
+        await("second login", () -> logins() == 2);
+        assertEquals(1, codes.stream().filter(code -> code == 7).count());
+        assertEquals(results.get(codes.indexOf(3)).optString("uid"), awaitCode(7).optString("uid"));
+
         AkSDK.getInstance().logout();
-        awaitCode(7);
+        await("second logout", () -> codes.stream().filter(code -> code == 7).count() == 2);
+        // logged out: neither a second logout nor a pay does anything
+        AkSDK.getInstance().logout();
+        AkSDK.getInstance().pay(new AkPayParam());
+        idle(1);
+        assertEquals(2, codes.stream().filter(code -> code == 7).count());
+        assertTrue(server.requests("getPartnerPayStatus").isEmpty());
         assertEquals(View.GONE, floatBall().getVisibility());
         assertEquals(AlarmService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertFalse(SharedPreferencesUtil.getBoolean(app(), "autoLogin"));
@@ -573,7 +589,7 @@ public class AccountJobsTest extends SdkTestBase {
     // ---- job 23: partner login ----
 
     @Test
-    public void partnerLoginSetsTheUserSendsThreeAndSavesTheAccount() {
+    public void partnerLoginSetsTheUserSendsThreeAndSavesTheAccount() throws Exception {
         initGame();
         List<JSONObject> answers = new ArrayList<>();
         SdkCallback callback = new SdkCallback() {
@@ -601,5 +617,12 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(user.get("user_id"), AkSDK.getInstance().getUserInfo().getUserId());
         assertEquals("pt1_u77", DbHelper.getInstance().getFirst().username);
         assertNotNull(answers.get(1));
+
+        // login data without bind_phone, user_type and id_check still logs in
+        answerAllWith("{\"state\":1,\"data\":{\"user_id\":\"90001\",\"username\":\"pt1_u78\",\"sdk_token\":\"s78\"}}");
+        SdkController.partnerLogin(params, callback);
+        await("login without the flags", () -> logins() == 2);
+        assertEquals(0, AkSDK.getInstance().getUserInfo().getIdCheck());
+        assertEquals("pt1_u78", DbHelper.getInstance().getFirst().username);
     }
 }

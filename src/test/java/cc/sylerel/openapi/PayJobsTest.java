@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.quanenex.sdk.ui.dialog.pay.DkmPayTipsDialog;
 import com.quanenex.sdk.ui.dialog.pay.DkmPayTipsDialog2;
 import com.quanenex.sdk.ui.dialog.pay.DkmPayWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +166,36 @@ public class PayJobsTest extends SdkTestBase {
         awaitEvent("toutiao_setGamePayment:");
         assertTrue(ShadowLog.getLogsForTag("AppLog").stream()
                 .anyMatch(log -> log.msg.startsWith("purchase ") && log.msg.contains(" channel=alipay ")));
+    }
+
+    @Test
+    public void aScrolledChannelListChecksTheTappedRowAndALaterOrderDropsAChannelItLacks() throws Exception {
+        loginGame();
+        JSONArray many = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            many.put(new JSONObject().put("pay", "pay" + i).put("name", "channel " + i));
+        }
+        DkmPayDialog list = DkmPayDialog.newInstance(activity, "6", "DK1", "hero", many, gems());
+        list.show();
+        ListView channels = (ListView) list.findViewById("listView");
+        channels.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = channels.getFirstVisiblePosition();
+        assertTrue(top > 0);
+        channels.performItemClick(channels.getChildAt(1), top + 1, top + 1);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            assertEquals(i == 1, ((RadioButton) row(channels, i, "radio")).isChecked());
+        }
+        list.dismiss();
+
+        AkPayParam param = gems();
+        JSONArray alipayOnly = new JSONArray().put(new JSONObject().put("pay", "alipay").put("name", "支付宝"));
+        DkmPayDialog other = DkmPayDialog.newInstance(activity, "6", "DK2", "hero", alipayOnly, param);
+        other.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) row((ListView) other.findViewById("listView"), 0, "radio")).isChecked());
+        tap(other, "ll_pay");
+        assertEquals("alipay", param.getPayType());
     }
 
     @Test

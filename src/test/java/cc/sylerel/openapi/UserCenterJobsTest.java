@@ -118,13 +118,13 @@ public class UserCenterJobsTest extends SdkTestBase {
         View id = open(centre, "ll_bind_id");
         await("id lookup", () -> server.requests("user.getFullInfoByUid").size() == 1);
         enter(id, "et_real_name", "张三");
-        enter(id, "et_id_card", "110105199003071239");
+        enter(id, "et_id_card", "11010519900307101X");
         in(id, "btn_confirm").performClick();
         awaitToast("实名认证成功");
         assertEquals("1", server.user(userId).get("id_check"));
         assertEquals(1, AkSDK.getInstance().getUserInfo().getIdCheck());
         View idAgain = open(centre, "ll_bind_id");
-        await("masked id", () -> "11010**********239".equals(((EditText) in(idAgain, "et_id_card")).getText().toString()));
+        await("masked id", () -> "11010**********01X".equals(((EditText) in(idAgain, "et_id_card")).getText().toString()));
         assertFalse(in(idAgain, "et_real_name").isFocusable());
 
         // change password with the old one: the saved account follows

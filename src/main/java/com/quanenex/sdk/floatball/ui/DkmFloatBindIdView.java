@@ -95,9 +95,14 @@ public class DkmFloatBindIdView extends DkmFloatBaseView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Fields are cleared on every attach because the same view instance can be shown again.
+        // Fields are cleared and made editable on every attach because the same view instance can
+        // be shown again, for another user.
         etRealName.setText("");
         etIdCard.setText("");
+        etRealName.setFocusableInTouchMode(true);
+        etIdCard.setFocusableInTouchMode(true);
+        btnConfirm.setBackgroundColor(Color.parseColor("#3F7FE0"));
+        hasBind = false;
         // Reread on every attach. bindId reads the user id and token from this field, so confirm
         // depends on an attach having happened first.
         dkmUserInfo = AkSDK.getInstance().getUserInfo();
@@ -128,16 +133,16 @@ public class DkmFloatBindIdView extends DkmFloatBaseView {
     }
 
     /**
-     * Keeps the first 5 and last 3 digits. For 15 digits, "110105491231002" becomes
-     * "11010*******002". Any other length takes the 18-digit pattern, so "110105199001011234"
-     * becomes "11010**********234". The patterns match digits only, and input that does not match
-     * is returned unchanged.
+     * Keeps the first 5 and last 3 characters. For 15 digits, "110105491231002" becomes
+     * "11010*******002". Any other length takes the 18-character pattern, whose check character may
+     * be X, so "11010519900101123X" becomes "11010**********23X". Input that does not match is
+     * returned unchanged.
      */
     private String replaceId(String idno) {
         if (idno.length() == 15) {
             return idno.replaceAll("(\\d{5})\\d{7}(\\d{3})", "$1*******$2");
         } else {
-            return idno.replaceAll("(\\d{5})\\d{10}(\\d{3})", "$1**********$2");
+            return idno.replaceAll("(\\d{5})\\d{10}(\\d{2}[\\dXx])", "$1**********$2");
         }
     }
 }

@@ -39,7 +39,7 @@ public class DkmPayDialog extends DkmBaseDialog {
 
     /**
      * Static, so the chosen channel outlives this dialog and is shared by every instance. A later
-     * dialog starts with the previous selection, not the first item.
+     * dialog starts with the previous selection, not the first item, when its list offers it.
      */
     private static String PAY_TYPE;
 
@@ -85,16 +85,24 @@ public class DkmPayDialog extends DkmBaseDialog {
         TextView tvPrice = (TextView) findViewById("tv_price");
         tvPrice.setText("立即充值" + mPrice + "元");
         ListView listView = (ListView) findViewById("listView");
+        // A channel this order does not offer is dropped, so the first row becomes the default.
+        boolean offered = false;
+        for (int i = 0; i < mData.length(); i++) {
+            offered |= mData.optJSONObject(i).optString("pay").equals(PAY_TYPE);
+        }
+        if (!offered) {
+            PAY_TYPE = null;
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int radioId = ResourcesUtil.getViewId(getContext(), "radio");
-                // Clears the radio in every attached row and checks only the one whose child index
-                // equals the clicked position.
+                // Clears the radio in every attached row and checks only the one at the clicked
+                // position; child 0 is the first visible position.
                 for (int i=0;i<parent.getChildCount();i++) {
                     View v = parent.getChildAt(i);
                     RadioButton radioButton = v.findViewById(radioId);
-                    radioButton.setChecked(position == i);
+                    radioButton.setChecked(position == parent.getFirstVisiblePosition() + i);
                 }
                 PAY_TYPE = ((JSONObject)parent.getAdapter().getItem(position)).optString("pay");
                 EventController.postPayEvent("pay_click_pay", AkSDK.getInstance().getEnterRoleParam(), mOrderId, PAY_TYPE);
