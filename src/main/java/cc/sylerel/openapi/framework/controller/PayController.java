@@ -84,7 +84,7 @@ public class PayController {
                         }
                         // This passes null, while requestOrderId's failure passes the server
                         // response.
-                        AkSDK.getInstance().sendResult(11, (JSONObject) null);
+                        AkSDK.getInstance().sendResult(11, null);
                     }
                 });
     }

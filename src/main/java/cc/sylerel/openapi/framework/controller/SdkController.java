@@ -109,7 +109,7 @@ public class SdkController {
                     @Override
                     public void onFail(JSONObject jsonObject, String message) {
                         callback.onFail(jsonObject);
-                        AkSDK.getInstance().sendResult(4, (JSONObject) null);
+                        AkSDK.getInstance().sendResult(4, null);
                     }
 
                     @Override

@@ -46,7 +46,7 @@ public class DkmFloatChangePwdMobileView extends DkmFloatBaseView {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(getContext(), "dkm_float_change_pwd_mobile"), this);
 
-        TextView tvTitle = (TextView) findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
+        TextView tvTitle = findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
         tvTitle.setText("您正在修改账号："+AkSDK.getInstance().getUserInfo().getUserName()+"的密码");
         findViewById(ResourcesUtil.getViewId(getContext(), "iv_exit")).setOnClickListener(new OnClickListener() {
             @Override
@@ -55,10 +55,10 @@ public class DkmFloatChangePwdMobileView extends DkmFloatBaseView {
             }
         });
 
-        etMobile = (EditText) findViewById(ResourcesUtil.getViewId(getContext(), "et_mobile"));
-        etCode = (EditText) findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
-        etPwdNew = (EditText) findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
-        tvGetCode = (TextView) findViewById(ResourcesUtil.getViewId(getContext(), "tv_get_code"));
+        etMobile = findViewById(ResourcesUtil.getViewId(getContext(), "et_mobile"));
+        etCode = findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
+        etPwdNew = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
+        tvGetCode = findViewById(ResourcesUtil.getViewId(getContext(), "tv_get_code"));
         tvGetCode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,12 +48,12 @@ public class DkmFloatChangePwdView extends DkmFloatBaseView {
             }
         });
 
-        TextView tvTitle = (TextView) findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
+        TextView tvTitle = findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
         tvTitle.setText("您正在修改账号："+AkSDK.getInstance().getUserInfo().getUserName()+"的密码");
 
-        etPwdOld = (EditText) findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_old"));
-        etPwdNew = (EditText) findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
-        CheckBox ivEyeOld = (CheckBox) findViewById(ResourcesUtil.getViewId(getContext(), "iv_eye_old"));
+        etPwdOld = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_old"));
+        etPwdNew = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
+        CheckBox ivEyeOld = findViewById(ResourcesUtil.getViewId(getContext(), "iv_eye_old"));
         // Each eye checkbox toggles the visibility of its own password field.
         ivEyeOld.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -61,7 +61,7 @@ public class DkmFloatChangePwdView extends DkmFloatBaseView {
                 changeEditType(isChecked, etPwdOld);
             }
         });
-        CheckBox ivEyeNew = (CheckBox) findViewById(ResourcesUtil.getViewId(getContext(), "iv_eye_new"));
+        CheckBox ivEyeNew = findViewById(ResourcesUtil.getViewId(getContext(), "iv_eye_new"));
         ivEyeNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

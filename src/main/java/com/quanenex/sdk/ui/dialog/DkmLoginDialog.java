@@ -41,9 +41,9 @@ public class DkmLoginDialog extends DkmBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        etUsername = (EditText) findViewById("et_username");
-        etPassword = (EditText) findViewById("et_password");
-        checkAuth = (CheckBox) findViewById("check_auth");
+        etUsername = findViewById("et_username");
+        etPassword = findViewById("et_password");
+        checkAuth = findViewById("check_auth");
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
         // other value hides the whole consent row.

@@ -50,7 +50,7 @@ public class DkmLoginTipDialog extends DkmBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView tvTips = (TextView) findViewById("tv_tips");
+        TextView tvTips = findViewById("tv_tips");
 
         // Colours the first occurrence of the username in the formatted tip. For example, a
         // 3-character name found at index 5 colours characters 5 to 7.

@@ -44,9 +44,9 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        etCode = (EditText) findViewById("et_code");
-        etUsername = (EditText) findViewById("et_username");
-        checkAuth = (CheckBox) findViewById("check_auth");
+        etCode = findViewById("et_code");
+        etUsername = findViewById("et_username");
+        checkAuth = findViewById("check_auth");
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
         // other value hides the consent row.
@@ -97,7 +97,7 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
             }
         });
 
-        tvGetCode = (TextView) findViewById("tv_get_code");
+        tvGetCode = findViewById("tv_get_code");
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

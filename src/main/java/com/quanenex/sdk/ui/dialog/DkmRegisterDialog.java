@@ -48,7 +48,7 @@ public class DkmRegisterDialog extends DkmBaseDialog {
         // other value hides the consent row.
         showAgreement = AkSDKConfig.readSdkConfig("show_privacy");
 
-        checkAuth = (CheckBox) findViewById("check_auth");
+        checkAuth = findViewById("check_auth");
         if (showAgreement.equals("1")) {
             checkAuth.setChecked(true);
         } else if (showAgreement.equals("2")) {
@@ -57,7 +57,7 @@ public class DkmRegisterDialog extends DkmBaseDialog {
             findViewById("ll_auth").setVisibility(View.GONE);
         }
 
-        CheckBox checkEye = (CheckBox) findViewById("iv_eye");
+        CheckBox checkEye = findViewById("iv_eye");
         // The listener uses etPassword, which is assigned a few lines below. This works because
         // the listener only runs on a later user tap.
         checkEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -75,8 +75,8 @@ public class DkmRegisterDialog extends DkmBaseDialog {
             }
         });
 
-        etUsername = (EditText) findViewById("et_username");
-        etPassword = (EditText) findViewById("et_password");
+        etUsername = findViewById("et_username");
+        etPassword = findViewById("et_password");
 
         findViewById("tv_login").setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class DkmPayDialog extends DkmBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView tvGameName = (TextView) findViewById("tv_game_name");
+        TextView tvGameName = findViewById("tv_game_name");
         // If the package's own info cannot be found, the game name is left blank.
         try {
             PackageManager pm = getContext().getPackageManager();
@@ -77,14 +77,14 @@ public class DkmPayDialog extends DkmBaseDialog {
         } catch (PackageManager.NameNotFoundException e) {
             tvGameName.setText("");
         }
-        TextView tvRoleName = (TextView) findViewById("tv_role_name");
+        TextView tvRoleName = findViewById("tv_role_name");
         tvRoleName.setText(mRoleName);
-        TextView tvMoney = (TextView) findViewById("tv_money");
+        TextView tvMoney = findViewById("tv_money");
         // The price is shown exactly as given, with no formatting: "6" becomes "6元".
         tvMoney.setText(mPrice + "元");
-        TextView tvPrice = (TextView) findViewById("tv_price");
+        TextView tvPrice = findViewById("tv_price");
         tvPrice.setText("立即充值" + mPrice + "元");
-        ListView listView = (ListView) findViewById("listView");
+        ListView listView = findViewById("listView");
         // A channel this order does not offer is dropped, so the first row becomes the default.
         boolean offered = false;
         for (int i = 0; i < mData.length(); i++) {
@@ -166,10 +166,10 @@ public class DkmPayDialog extends DkmBaseDialog {
             View view = LayoutInflater.from(getContext()).inflate(ResourcesUtil.getLayoutId(getContext(), "dkm_list_pay_item"), null);
             JSONObject jsonObject = (JSONObject) getItem(position);
             // 显示名称
-            TextView tvDesc = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_desc"));
+            TextView tvDesc = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_desc"));
             tvDesc.setText(jsonObject.optString("name"));
             // 图标
-            NetImageView imageView = (NetImageView) view.findViewById(ResourcesUtil.getViewId(getContext(), "imageView"));
+            NetImageView imageView = view.findViewById(ResourcesUtil.getViewId(getContext(), "imageView"));
             String iconUrl = jsonObject.optString("ico_url");
             imageView.setImageUrl(iconUrl);
 
@@ -185,7 +185,7 @@ public class DkmPayDialog extends DkmBaseDialog {
                 flag = true;
             }
             if (flag) {
-                RadioButton radioButton = (RadioButton) view.findViewById(ResourcesUtil.getViewId(getContext(), "radio"));
+                RadioButton radioButton = view.findViewById(ResourcesUtil.getViewId(getContext(), "radio"));
                 radioButton.setChecked(true);
             }
             return view;

@@ -81,11 +81,11 @@ public class DkmPaySuccessDialog extends DkmBaseDialog {
 
         // Cancelable, so back or a touch outside also closes it.
         setCancelable(true);
-        TextView tv_title = (TextView) findViewById("tv_title");
+        TextView tv_title = findViewById("tv_title");
         tv_title.setText(mBuilder.mTitle);
 
-        ImageView ivSuccess = (ImageView) findViewById("iv_success");
-        WebView webView = (WebView) findViewById("webView");
+        ImageView ivSuccess = findViewById("iv_success");
+        WebView webView = findViewById("webView");
         // The web view is used if the ad flag is set or mLoadUrl is non-empty. Otherwise it is
         // hidden and the success icon is shown in its place.
         if (mBuilder.mIsShowAd || !TextUtils.isEmpty(mBuilder.mLoadUrl)) {

@@ -41,7 +41,7 @@ public class DkmPayTipsDialog extends DkmBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView tvPayType = (TextView) findViewById("tv_pay_type");
+        TextView tvPayType = findViewById("tv_pay_type");
         // The label changes only for pay types containing "wechat" or "alipay"; other types keep
         // the layout's text. mPayType must be non-null here.
         if (mPayType.contains("wechat")) {

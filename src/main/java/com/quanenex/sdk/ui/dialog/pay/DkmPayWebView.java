@@ -54,7 +54,7 @@ public class DkmPayWebView extends DkmBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WebView webView = (WebView) findViewById("webView");
+        WebView webView = findViewById("webView");
         WebSettings webSettings =  webView.getSettings();
         buildWebSetting(webSettings);
         webView.setWebViewClient(webViewClient);
