@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.EventController;
 import cc.sylerel.openapi.framework.model.AkPayParam;
 import cc.sylerel.openapi.framework.model.AkRoleParam;
@@ -61,9 +62,9 @@ public class TouTiaoPlugin extends StatisticsProxy {
         if (isInit) {
             // AK_TOUTIAO_ID must be a decimal integer string, since Integer.parseInt below throws
             // NumberFormatException on anything else.
-            String toutiaoId = AkSDKConfig.readSdkConfig("AK_TOUTIAO_ID");
-            String channel = AkSDKConfig.readSdkConfig("AK_CHANNEL_ID");
-            String appName = AkSDKConfig.readSdkConfig("AK_TOUTIAO_NAME");
+            String toutiaoId = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_TOUTIAO_ID_NAME);
+            String channel = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_CHANNEL_ID_NAME);
+            String appName = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_TOUTIAO_NAME_NAME);
             // True only in mode "4" before the first recorded payment, which defers agent init
             // until that payment.
             boolean isNeed = noNeedInit();

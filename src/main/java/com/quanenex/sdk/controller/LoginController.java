@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.model.DkmUserInfo;
 import cc.sylerel.openapi.framework.net.BaseDialogResponse;
@@ -81,7 +82,7 @@ public class LoginController {
         } else {
             StatisticsImpl.getInstance().onLoginBtn("");
             Http http = Http.url(HttpContract.SDK_LOGIN_URL);
-            if (!"1".equals(AkSDKConfig.readSdkConfig("AK_PARTNER_ID"))) {
+            if (!"1".equals(AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_PARTNER_ID_NAME))) {
                 // AK_PARTNER_ID不为1时登录参数加上 partner_out
                 String partnerOut = SharedPreferencesUtil.getString(context, "partner_out");
                 if (TextUtils.isEmpty(partnerOut)) {
@@ -282,7 +283,7 @@ public class LoginController {
             if(!kfText.contains("?")){
                 kfText = kfText+"?";
             }
-            AkSDKConfig.saveSdkConfig("kf_text",kfText);
+            AkSDKConfig.saveSdkConfig(AkSDKConfigContract.KF_TEXT_NAME,kfText);
 
             UserData localUserData = new UserData(
                     userId,

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.model.DkmUserInfo;
 import cc.sylerel.openapi.framework.net.BaseJsonResponse;
 import cc.sylerel.openapi.framework.net.Http;
@@ -47,10 +48,10 @@ public class SdkController {
                         SharedPreferencesUtil.putValue(context, "dkm_install", "0");
 
                         //保存隐私设置
-                        AkSDKConfig.saveSdkConfig("show_privacy", data.optString("show_privacy"));
+                        AkSDKConfig.saveSdkConfig(AkSDKConfigContract.SHOW_AGREEMENT_NAME, data.optString("show_privacy"));
 
                         //保存客服电话
-                        AkSDKConfig.saveSdkConfig("service_phone", data.optString("service_phone"));
+                        AkSDKConfig.saveSdkConfig(AkSDKConfigContract.SERVICE_PHONE_NAME, data.optString("service_phone"));
 
                         //保存代理登陆状态
                         int partner_out = data.optInt("partner_out");

@@ -5,8 +5,10 @@ import android.os.Build;
 
 import cc.sylerel.openapi.AkSDK;
 import cc.sylerel.openapi.framework.Http.request.JSONObjectRequest;
+import cc.sylerel.openapi.framework.Http.request.Request;
 import cc.sylerel.openapi.framework.Http.response.HttpResponse;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.util.DeviceUtil;
 import cc.sylerel.openapi.framework.util.MD5Util;
 import cc.sylerel.openapi.framework.util.NetWorkUtil;
@@ -60,7 +62,7 @@ public class Http {
 
     public void post(HttpResponse.Listener<JSONObject> listener) {
         makePublicParams();
-        JSONObjectRequest jsonObjectRequest = new JSONObjectRequest(mUrl, 1);
+        JSONObjectRequest jsonObjectRequest = new JSONObjectRequest(mUrl, Request.Method.POST);
         Set<String> keySets = paramMap.keySet();
         for (String key : keySets) {
             String value = paramMap.get(key);
@@ -89,10 +91,10 @@ public class Http {
 
 
     private void makePublicParams() {
-        paramMap.put("game_id", AkSDKConfig.readSdkConfig("AK_GAME_ID"));
-        paramMap.put("game_pkg", AkSDKConfig.readSdkConfig("AK_GAME_PKG"));
-        paramMap.put("partner_id", AkSDKConfig.readSdkConfig("AK_PARTNER_ID"));
-        paramMap.put("ad_code", AkSDKConfig.readSdkConfig("AK_CHANNEL_ID"));
+        paramMap.put("game_id", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_GAME_ID_NAME));
+        paramMap.put("game_pkg", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_GAME_PKG_NAME));
+        paramMap.put("partner_id", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_PARTNER_ID_NAME));
+        paramMap.put("ad_code", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_CHANNEL_ID_NAME));
         paramMap.put("uuid", DeviceUtil.getImei());
         paramMap.put("onekey", DeviceUtil.getOneDeviceId());
         paramMap.put("and_id", DeviceUtil.getAndroidId());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
 
@@ -50,7 +51,7 @@ public class DkmForgetPwdDialog extends DkmBaseDialog {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AkSDKConfig.readSdkConfig("service_phone")));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AkSDKConfig.readSdkConfig(AkSDKConfigContract.SERVICE_PHONE_NAME)));
                     getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

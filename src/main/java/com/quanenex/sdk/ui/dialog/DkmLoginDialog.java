@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
 import cc.sylerel.openapi.framework.util.ToastUtil;
@@ -47,7 +48,7 @@ public class DkmLoginDialog extends DkmBaseDialog {
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
         // other value hides the whole consent row.
-        showAgreement = AkSDKConfig.readSdkConfig("show_privacy");
+        showAgreement = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SHOW_AGREEMENT_NAME);
         if (showAgreement.equals("1")) {
             checkAuth.setChecked(true);
         } else if (showAgreement.equals("2")) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
 import cc.sylerel.openapi.framework.util.ToastUtil;
@@ -50,7 +51,7 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
         // other value hides the consent row.
-        showAgreement = AkSDKConfig.readSdkConfig("show_privacy");
+        showAgreement = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SHOW_AGREEMENT_NAME);
         if (showAgreement.equals("1")) {
             checkAuth.setChecked(true);
         } else if (showAgreement.equals("2")) {

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.SdkCallback;
 import cc.sylerel.openapi.framework.proxy.statistics.StatisticsImpl;
 import cc.sylerel.openapi.framework.ui.dialog.DkmBaseDialog;
@@ -46,7 +47,7 @@ public class DkmRegisterDialog extends DkmBaseDialog {
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
         // other value hides the consent row.
-        showAgreement = AkSDKConfig.readSdkConfig("show_privacy");
+        showAgreement = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SHOW_AGREEMENT_NAME);
 
         checkAuth = findViewById("check_auth");
         if (showAgreement.equals("1")) {

@@ -17,6 +17,7 @@ import android.util.Log;
 import cc.sylerel.openapi.framework.callback.AkResultCallback;
 import cc.sylerel.openapi.framework.callback.CallbackManager;
 import cc.sylerel.openapi.framework.config.AkSDKConfig;
+import cc.sylerel.openapi.framework.config.AkSDKConfigContract;
 import cc.sylerel.openapi.framework.controller.EventController;
 import cc.sylerel.openapi.framework.controller.SdkController;
 import cc.sylerel.openapi.framework.model.AkPayParam;
@@ -62,7 +63,7 @@ public class AkSdkImpl implements ISdk {
     @Override
     public void init(final Context context) {
         // 判断Application是否初始化数据
-        String gameId = AkSDKConfig.readSdkConfig("AK_GAME_ID");
+        String gameId = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_GAME_ID_NAME);
         // An empty game id means the config was never loaded. The dialog's only button ends the
         // process.
         if (TextUtils.isEmpty(gameId)) {
@@ -154,10 +155,10 @@ public class AkSdkImpl implements ISdk {
         try {
             Log.e("AkSdkImpl","sendInitSuccesssendInitSuccess");
             JSONObject data = new JSONObject();
-            data.put("game_id", AkSDKConfig.readSdkConfig("AK_GAME_ID"));
-            data.put("partner_id", AkSDKConfig.readSdkConfig("AK_PARTNER_ID"));
-            data.put("channel_id", AkSDKConfig.readSdkConfig("AK_CHANNEL_ID"));
-            data.put("game_pkg", AkSDKConfig.readSdkConfig("AK_GAME_PKG"));
+            data.put("game_id", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_GAME_ID_NAME));
+            data.put("partner_id", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_PARTNER_ID_NAME));
+            data.put("channel_id", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_CHANNEL_ID_NAME));
+            data.put("game_pkg", AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_GAME_PKG_NAME));
             sendResult(1, data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -296,7 +297,7 @@ public class AkSdkImpl implements ISdk {
         }
         // Below API 23 the QbSdk environment is started through reflection, so that class need not
         // be on the classpath. Its absence or any failure is only logged.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class cls = Class.forName("com.tencent.smtt.sdk.QbSdk");
                 Method method = cls.getDeclaredMethod("initX5Environment", Context.class, Class.forName("com.tencent.smtt.sdk.QbSdk$PreInitCallback"));
