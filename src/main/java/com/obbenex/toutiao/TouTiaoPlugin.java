@@ -67,10 +67,10 @@ public class TouTiaoPlugin extends StatisticsProxy {
             String appName = AkSDKConfig.readSdkConfig(AkSDKConfigContract.SDK_TOUTIAO_NAME_NAME);
             // True only in mode "4" before the first recorded payment, which defers agent init
             // until that payment.
-            boolean isNeed = noNeedInit();
+            boolean initDeferred = noNeedInit();
             AKLogUtil.d("头条统计初始化,appId：" + toutiaoId + "   appName：" + appName +
-                    "   channel：" + channel + "   noNeedInit：" + isNeed);
-            if (!isNeed) {
+                    "   channel：" + channel + "   noNeedInit：" + initDeferred);
+            if (!initDeferred) {
                 Logger.setLogLevel(Log.VERBOSE);
                 TeaAgent.init(TeaConfigBuilder.create(mActivity)
                         .setAppName(appName)
@@ -86,18 +86,18 @@ public class TouTiaoPlugin extends StatisticsProxy {
 
     @Override
     public void onPause() {
-        boolean isNeed = noNeedInit();
-        AKLogUtil.e(isInit + "<==onPause==>" + isNeed);
-        if (isInit && !isNeed) {
+        boolean initDeferred = noNeedInit();
+        AKLogUtil.e(isInit + "<==onPause==>" + initDeferred);
+        if (isInit && !initDeferred) {
             TeaAgent.onPause(mActivity);
         }
     }
 
     @Override
     public void onResume() {
-        boolean isNeed = noNeedInit();
-        AKLogUtil.e(isInit + "<==onResume==>" + isNeed);
-        if (isInit && !isNeed) {
+        boolean initDeferred = noNeedInit();
+        AKLogUtil.e(isInit + "<==onResume==>" + initDeferred);
+        if (isInit && !initDeferred) {
             TeaAgent.onResume(mActivity);
         }
     }
@@ -215,16 +215,16 @@ public class TouTiaoPlugin extends StatisticsProxy {
      * A null up_today, before initChannel runs, gives false.
      */
     private boolean noNeedInit() {
-        boolean isNeed = false;
+        boolean initDeferred = false;
         if (up_today != null) {
             if (up_today.equals("4")) {
                 if (canUp()) {
-                    isNeed = true;
+                    initDeferred = true;
                 }
             }
-            AKLogUtil.e("noNeedInit==>" + isNeed);
+            AKLogUtil.e("noNeedInit==>" + initDeferred);
         }
-        return isNeed;
+        return initDeferred;
     }
 
     private boolean canUp() {

@@ -143,7 +143,7 @@ public class AccountJobsTest extends SdkTestBase {
         server.servicePhone = "400-123-4567";
         startGame();
         shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Object plugin = field(PluginProxyImpl.getInstance(), "mIsdkProxy");
+        Object plugin = field(PluginProxyImpl.getInstance(), "mPluginProxy");
 
         AkSDK.getInstance().init(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +160,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("2", AkSDKConfig.readSdkConfig("show_privacy"));
         assertEquals("400-123-4567", AkSDKConfig.readSdkConfig("service_phone"));
         assertEquals(1, AkSDK.getInstance().getPartnerOut());
-        Object replaced = field(PluginProxyImpl.getInstance(), "mIsdkProxy");
+        Object replaced = field(PluginProxyImpl.getInstance(), "mPluginProxy");
         assertTrue(replaced instanceof SDKPlugin);
         assertNotSame(plugin, replaced);
         assertTrue(appLog("init aid=164000"));
@@ -213,7 +213,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void lifecycleCallsReachPluginStatisticsAndPushInOrder() throws Exception {
-        Field proxy = PluginProxyImpl.class.getDeclaredField("mIsdkProxy");
+        Field proxy = PluginProxyImpl.class.getDeclaredField("mPluginProxy");
         proxy.setAccessible(true);
         proxy.set(PluginProxyImpl.getInstance(), null);
         PluginProxyImpl.getInstance().init(RecordingPlugin.class.getName());

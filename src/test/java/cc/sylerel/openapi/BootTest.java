@@ -36,7 +36,7 @@ public class BootTest extends SdkTestBase {
         assertEquals("1001", AkSDKConfig.readSdkConfig("AK_GAME_ID"));
         // dkmpsdk_Channel.json is read second and overrides the SDK file's channel id
         assertEquals("1001001", AkSDKConfig.readSdkConfig("AK_CHANNEL_ID"));
-        assertTrue(field(PluginProxyImpl.getInstance(), "mIsdkProxy") instanceof SDKPlugin);
+        assertTrue(field(PluginProxyImpl.getInstance(), "mPluginProxy") instanceof SDKPlugin);
         List<?> statistics = (List<?>) field(StatisticsImpl.getInstance(), "pluginList");
         assertEquals(1, statistics.size());
         assertTrue(statistics.get(0) instanceof TouTiaoPlugin);

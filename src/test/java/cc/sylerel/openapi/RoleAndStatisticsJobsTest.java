@@ -123,7 +123,7 @@ public class RoleAndStatisticsJobsTest extends SdkTestBase {
 
     /** Puts a recorder in front of the loaded plugin, which still gets every call. */
     private List<String> recordPlugin() throws Exception {
-        Field field = PluginProxyImpl.class.getDeclaredField("mIsdkProxy");
+        Field field = PluginProxyImpl.class.getDeclaredField("mPluginProxy");
         field.setAccessible(true);
         Object plugin = field.get(PluginProxyImpl.getInstance());
         List<String> calls = new ArrayList<>();

@@ -88,7 +88,7 @@ public class CommonController {
             ToastUtil.show(context, "请输入验证码");
         } else {
             DkmUserInfo dkmUserInfo = AkSDK.getInstance().getUserInfo();
-            Http.url(HttpContract.SDK_BIND_PHONE_GUEST_URL)
+            Http.url(HttpContract.SDK_BIND_PHONE_URL)
                     .param("phone", mobile)
                     .param("code", code)
                     .param("user_id", dkmUserInfo.getUserId())

@@ -101,9 +101,9 @@ public class AkSDKConfig {
 
         try {
             JSONObject jsonObject = new JSONObject(result);
-            Iterator<String> iterable = jsonObject.keys();
-            while (iterable.hasNext()) {
-                String key = iterable.next();
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 // getString also accepts numbers and booleans and stores their string form, so
                 // every value in the map is a String.
                 SDK_BUFFER_MAP.put(key, jsonObject.getString(key));
@@ -127,9 +127,9 @@ public class AkSDKConfig {
 
         try {
             JSONObject jsonObject = new JSONObject(result);
-            Iterator<String> iterable = jsonObject.keys();
-            while (iterable.hasNext()) {
-                String key = iterable.next();
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 SDK_BUFFER_MAP.put(key, jsonObject.getString(key));
             }
         } catch (JSONException e) {

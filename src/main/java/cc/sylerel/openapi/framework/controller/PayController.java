@@ -51,9 +51,9 @@ public class PayController {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The response must carry a "data" object. Missing flags read as 0.
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        int is_dkm_pay = jsonObject1.optInt("is_dkm_pay");
-                        int partner_out = jsonObject1.optInt("partner_out");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        int is_dkm_pay = data.optInt("is_dkm_pay");
+                        int partner_out = data.optInt("partner_out");
                         akPayParam.setIs_dkm_pay(is_dkm_pay);
                         akPayParam.setPartner_out(partner_out);
                         // Either flag at 1 selects the SDK order. For example, is_dkm_pay=0 and
@@ -92,10 +92,10 @@ public class PayController {
     /**
      * 请求订单号
      *
-     * @param activity
+     * @param context
      * @param payParam
      */
-    private static void requestOrderId(final Context activity, final AkPayParam payParam,final SdkCallback callbackListener) {
+    private static void requestOrderId(final Context context, final AkPayParam payParam,final SdkCallback callbackListener) {
         // This sends the flags recorded in startPay, so it must run only after they are set.
         Http.url(HttpContract.SDK_ORDER_ID_URL)
                 .param("user_id", AkSDK.getInstance().getUserInfo().getUserId())
@@ -111,7 +111,7 @@ public class PayController {
                 .param("extension", payParam.getExtension())
                 .param("server_id", payParam.getServerId())
                 .param("server_name", payParam.getServerName())
-                .post(new BaseDialogResponse(activity, "") {
+                .post(new BaseDialogResponse(context, "") {
 
                     @Override
                     public Dialog createDialog() {
@@ -120,13 +120,13 @@ public class PayController {
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
                         // Without "data", no payment UI opens and no callback fires.
-                        if (jsonObject1 != null) {
-                            String orderId = jsonObject1.optString("orderId");
+                        if (data != null) {
+                            String orderId = data.optString("orderId");
                             payParam.setOrderID(orderId);
-                            JSONArray jsonArray = jsonObject1.optJSONArray("payChannel");
-                            pay(activity, jsonArray, payParam);
+                            JSONArray jsonArray = data.optJSONArray("payChannel");
+                            pay(context, jsonArray, payParam);
                         }
                     }
 
@@ -141,7 +141,7 @@ public class PayController {
      * Creates a channel order. earlyRechargeParams are added last. Payment continues in the SDK UI
      * only when the server answers payType 2; otherwise the data goes to the callback.
      */
-    private static void requestChannelOrderId(final Context activity, final AkPayParam payParam,final Map<String, String> earlyRechargeParams,final SdkCallback callbackListener) {
+    private static void requestChannelOrderId(final Context context, final AkPayParam payParam,final Map<String, String> earlyRechargeParams,final SdkCallback callbackListener) {
         Http.url(HttpContract.SDK_PARTNER_ORDER_URL)
                 .param("user_id", AkSDK.getInstance().getUserInfo().getUserId())
                 .param("product_id", payParam.getProductId())
@@ -155,22 +155,22 @@ public class PayController {
                 .param("server_id", payParam.getServerId())
                 .param("server_name", payParam.getServerName())
                 .param(earlyRechargeParams)
-                .post(new BaseDialogResponse(activity, "") {
+                .post(new BaseDialogResponse(context, "") {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                        if (jsonObject1 != null) {
-                            String orderId = jsonObject1.optString("orderId");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (data != null) {
+                            String orderId = data.optString("orderId");
                             payParam.setOrderID(orderId);
-                            int payType = jsonObject1.optInt("payType");
+                            int payType = data.optInt("payType");
                             if (payType == 2) {
-                                JSONArray jsonArray = jsonObject1.optJSONArray("payChannel");
-                                pay(activity, jsonArray, payParam);
+                                JSONArray jsonArray = data.optJSONArray("payChannel");
+                                pay(context, jsonArray, payParam);
                             }
                             else{
                                 // Any other payType, including a missing one (0), hands the order
                                 // data to the caller.
-                                callbackListener.onSuccess(jsonObject1);
+                                callbackListener.onSuccess(data);
                             }
                         }
                     }

@@ -122,11 +122,11 @@ public class Http {
     //按key排序拼接参数，加上密钥后取MD5
     private String createSign() {
         StringBuilder builder = new StringBuilder();
-        Set<Map.Entry<String, String>> entrySets = paramMap.entrySet();
+        Set<Map.Entry<String, String>> entries = paramMap.entrySet();
 
-        for (Map.Entry<String, String> entrySet : entrySets) {
-            String key = entrySet.getKey();
-            String value = entrySet.getValue();
+        for (Map.Entry<String, String> entry : entries) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             if (value != null) {
                 builder.append(key).append("=").append(value).append("&");
             }

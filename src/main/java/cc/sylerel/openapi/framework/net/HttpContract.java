@@ -45,8 +45,8 @@ public class HttpContract {
     public static String SDK_TOKEN_LOGIN_URL = SDK_BASE_HOST + "?method=user.tokenLogin";//鉴权登陆
 
     public static String SDK_BIND_ID_URL = SDK_BASE_HOST + "?method=user.editIdCheck";//绑定实名制
-    public static String SDK_GUEST_BIND_PHONE_GUEST_URL = SDK_BASE_HOST + "?method=user.guestBindPhoneV4";//游客绑定手机
-    public static String SDK_BIND_PHONE_GUEST_URL = SDK_BASE_HOST + "?method=user.bindPhone";//绑定手机
+    public static String SDK_GUEST_BIND_PHONE_URL = SDK_BASE_HOST + "?method=user.guestBindPhoneV4";//游客绑定手机
+    public static String SDK_BIND_PHONE_URL = SDK_BASE_HOST + "?method=user.bindPhone";//绑定手机
 
 
     public static String SDK_CHANGE_PWD_URL = SDK_BASE_HOST + "?method=user.editPwdByOld";//修改密码

@@ -42,8 +42,7 @@ public class NetworkThread extends Thread {
     public void run() {
         while (true) {
             try {
-                Request<?> take = mQueue.take();
-                execute(take);
+                execute(mQueue.take());
             } catch (InterruptedException e) {
                 // An interrupt without quit is ignored, and the thread waits for the next request.
                 if (mQuit) {

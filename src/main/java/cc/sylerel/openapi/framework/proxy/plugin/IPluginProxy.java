@@ -53,17 +53,17 @@ public interface IPluginProxy {
     /**
      * All role and progress events carry an AkRoleParam and return nothing.
      */
-    void CheckUpdateStart(AkRoleParam playParam);
+    void CheckUpdateStart(AkRoleParam roleParam);
 
-    void CheckUpdateFinish(AkRoleParam playParam);
+    void CheckUpdateFinish(AkRoleParam roleParam);
 
-    void ClickEnterGameButton(AkRoleParam playParam);
+    void ClickEnterGameButton(AkRoleParam roleParam);
 
-    void createRole(AkRoleParam playParam);
+    void createRole(AkRoleParam roleParam);
 
-    void enterGame(AkRoleParam playParam);
+    void enterGame(AkRoleParam roleParam);
 
-    void roleUpLevel(AkRoleParam playParam);
+    void roleUpLevel(AkRoleParam roleParam);
 
     /**
      * ActivityResult 代理方法

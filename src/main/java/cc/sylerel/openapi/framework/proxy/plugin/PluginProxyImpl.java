@@ -13,12 +13,12 @@ import cc.sylerel.openapi.framework.util.AKLogUtil;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * isdk的代理类
+ * IPluginProxy的代理类
  */
 public final class PluginProxyImpl implements IPluginProxy {
 
     /**
-     * Process-wide singleton. Every method forwards to mIsdkProxy, so a call before a successful
+     * Process-wide singleton. Every method forwards to mPluginProxy, so a call before a successful
      * init throws NullPointerException.
      */
     private static final PluginProxyImpl INSTANCE = new PluginProxyImpl();
@@ -32,7 +32,7 @@ public final class PluginProxyImpl implements IPluginProxy {
     }
 
     /**代理真正实现类*/
-    private IPluginProxy mIsdkProxy;
+    private IPluginProxy mPluginProxy;
 
     /**
      * 对plugin进行初始化
@@ -43,7 +43,7 @@ public final class PluginProxyImpl implements IPluginProxy {
             mLock.lock();
             // The first successful init wins. Later calls, even with another class name, are only
             // logged.
-            if(mIsdkProxy != null){
+            if(mPluginProxy != null){
                 AKLogUtil.e("插件已初始化");
                 return;
             }
@@ -52,7 +52,7 @@ public final class PluginProxyImpl implements IPluginProxy {
                 // The class needs a public no-argument constructor and must implement
                 // IPluginProxy, or the cast throws out of init. An unknown name, or a class that
                 // cannot be accessed or instantiated, becomes a RuntimeException.
-                mIsdkProxy = (IPluginProxy) Class.forName(clsName).newInstance();
+                mPluginProxy = (IPluginProxy) Class.forName(clsName).newInstance();
                 AKLogUtil.d("初始化插件成功");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -76,7 +76,7 @@ public final class PluginProxyImpl implements IPluginProxy {
     public void replacePlugin(){
         String DEFAULT_PLUGIN = "com.plugin.dkm.SDKPlugin";
         try {
-            mIsdkProxy = (IPluginProxy) Class.forName(DEFAULT_PLUGIN).newInstance();
+            mPluginProxy = (IPluginProxy) Class.forName(DEFAULT_PLUGIN).newInstance();
             AKLogUtil.d("替换插件成功");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -96,143 +96,143 @@ public final class PluginProxyImpl implements IPluginProxy {
      */
     @Override
     public void attachBaseContext(Application application) {
-        mIsdkProxy.attachBaseContext(application);
+        mPluginProxy.attachBaseContext(application);
     }
 
     @Override
     public void applicationOnCreate(Application application) {
-        mIsdkProxy.applicationOnCreate(application);
+        mPluginProxy.applicationOnCreate(application);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState, Activity activity) {
-        mIsdkProxy.onCreate(savedInstanceState,activity);
+        mPluginProxy.onCreate(savedInstanceState,activity);
     }
 
     @Override
     public void onStart() {
-        mIsdkProxy.onStart();
+        mPluginProxy.onStart();
     }
 
     @Override
     public void onPause() {
-        mIsdkProxy.onPause();
+        mPluginProxy.onPause();
     }
 
     @Override
     public void onResume() {
-        mIsdkProxy.onResume();
+        mPluginProxy.onResume();
     }
 
     @Override
     public void onStop() {
-        mIsdkProxy.onStop();
+        mPluginProxy.onStop();
     }
 
     @Override
     public void onDestroy() {
-        mIsdkProxy.onDestroy();
+        mPluginProxy.onDestroy();
     }
 
     @Override
     public void onRestart() {
-        mIsdkProxy.onRestart();
+        mPluginProxy.onRestart();
     }
 
     @Override
     public void onNewIntent(Intent newIntent) {
-        mIsdkProxy.onNewIntent(newIntent);
+        mPluginProxy.onNewIntent(newIntent);
     }
 
     @Override
     public void initChannelSDK() {
-        mIsdkProxy.initChannelSDK();
+        mPluginProxy.initChannelSDK();
     }
 
     @Override
     public void login() {
-        mIsdkProxy.login();
+        mPluginProxy.login();
     }
 
     @Override
     public void logout() {
-        mIsdkProxy.logout();
+        mPluginProxy.logout();
     }
 
     @Override
     public void pay(AkPayParam payParam) {
-        mIsdkProxy.pay(payParam);
+        mPluginProxy.pay(payParam);
     }
 
     @Override
     public void CheckUpdateStart(AkRoleParam roleParam) {
-        mIsdkProxy.CheckUpdateStart(roleParam);
+        mPluginProxy.CheckUpdateStart(roleParam);
     }
 
     @Override
     public void CheckUpdateFinish(AkRoleParam roleParam) {
-        mIsdkProxy.CheckUpdateFinish(roleParam);
+        mPluginProxy.CheckUpdateFinish(roleParam);
     }
 
     @Override
     public void ClickEnterGameButton(AkRoleParam roleParam) {
-        mIsdkProxy.ClickEnterGameButton(roleParam);
+        mPluginProxy.ClickEnterGameButton(roleParam);
     }
 
     @Override
     public void createRole(AkRoleParam roleParam) {
-        mIsdkProxy.createRole(roleParam);
+        mPluginProxy.createRole(roleParam);
     }
 
     @Override
     public void enterGame(AkRoleParam roleParam) {
-        mIsdkProxy.enterGame(roleParam);
+        mPluginProxy.enterGame(roleParam);
     }
 
     @Override
     public void roleUpLevel(AkRoleParam roleParam) {
-        mIsdkProxy.roleUpLevel(roleParam);
+        mPluginProxy.roleUpLevel(roleParam);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mIsdkProxy.onActivityResult(requestCode, resultCode, data);
+        mPluginProxy.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        mIsdkProxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPluginProxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public boolean onBackPressed() {
-        return mIsdkProxy.onBackPressed();
+        return mPluginProxy.onBackPressed();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mIsdkProxy.onSaveInstanceState(outState);
+        mPluginProxy.onSaveInstanceState(outState);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        mIsdkProxy.onConfigurationChanged(newConfig);
+        mPluginProxy.onConfigurationChanged(newConfig);
     }
 
 
     @Override
     public void showFloat() {
-        mIsdkProxy.showFloat();
+        mPluginProxy.showFloat();
     }
 
     @Override
     public void closeFloat() {
-        mIsdkProxy.closeFloat();
+        mPluginProxy.closeFloat();
     }
 
     @Override
     public void openCustomerServiceCenter() {
-        mIsdkProxy.openCustomerServiceCenter();
+        mPluginProxy.openCustomerServiceCenter();
     }
 }

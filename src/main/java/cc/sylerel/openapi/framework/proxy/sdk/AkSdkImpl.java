@@ -52,7 +52,7 @@ public class AkSdkImpl implements ISdk {
     private Activity mActivity;
     private long lastClickTime;
     private boolean isInitSuccess;
-    private boolean shouldBeInit;
+    private boolean initStarted;
     private DkmUserInfo mUserInfo;
     private int mPartnerOut;
 
@@ -82,7 +82,7 @@ public class AkSdkImpl implements ISdk {
 
         // Set before the permission request so a login arriving meanwhile does not start a second
         // init.
-        shouldBeInit = true;
+        initStarted = true;
 
         // Permissions are requested only on the first init, and later calls go straight to
         // permissionYes. The request uses mActivity, so onCreate must have run.
@@ -255,7 +255,7 @@ public class AkSdkImpl implements ISdk {
         // Sets both flags. True allows login to reach the plugin, and false lets the next login
         // start init again.
         isInitSuccess = initStatus;
-        shouldBeInit = initStatus;
+        initStarted = initStatus;
     }
 
     @Override
@@ -405,10 +405,10 @@ public class AkSdkImpl implements ISdk {
         if (isInitSuccess) {
             PluginProxyImpl.getInstance().login();
         } else {
-            // shouldBeInit stays true while an init is under way, so a login then does nothing.
+            // initStarted stays true while an init is under way, so a login then does nothing.
             // After setInitStatus(false), the next login runs init again with the current
             // activity.
-            if (!shouldBeInit) {
+            if (!initStarted) {
                 init(mActivity);
             }
         }

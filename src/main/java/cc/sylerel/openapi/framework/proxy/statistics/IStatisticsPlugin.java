@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public interface IStatisticsPlugin {
 
 
-    void initChannel(Context context, JSONObject akSDKConfig);
+    void initChannel(Context context, JSONObject appInfo);
 
     void onApplicationCreate(Application application);
 
@@ -35,9 +35,9 @@ public interface IStatisticsPlugin {
 
     void onRestart();
     
-    void setRegisterAccountID(String uCenter);
+    void setRegisterAccountID(String userId);
 
-    void setLoginSuccess(String uCenter);
+    void setLoginSuccess(String userId);
 
     void setPaymentStart(String pName, String pID , String cID , float amount);
 
@@ -45,13 +45,13 @@ public interface IStatisticsPlugin {
 
     void setPayment(String pName, String pID , String cID , float amount);
 
-    void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv);
+    void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv);
 
     /**
-     * isAkOrderId is passed through unchanged. StatisticsImpl's five-argument overload calls this
+     * isSuccess is passed through unchanged. StatisticsImpl's five-argument overload calls this
      * one with true.
      */
-    void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv, boolean isAkOrderId);
+    void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv, boolean isSuccess);
 
     void setEvent(String eventID);
     void setGameEvent(AkRoleParam roleParam, String eventID);

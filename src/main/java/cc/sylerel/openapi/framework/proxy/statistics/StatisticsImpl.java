@@ -43,27 +43,26 @@ public final class StatisticsImpl implements IStatisticsPlugin {
         // Class names are separated by "|", so "a.B|c.D" loads two plugins. An empty segment fails
         // in Class.forName and is only logged.
         String[] classNames = className.split("\\|");
-        for (String str : classNames) {
+        for (String clsName : classNames) {
             try {
                 // The class needs a public no-argument constructor. A class that does not
                 // implement IStatisticsPlugin fails at the cast below. Either failure is caught,
                 // so one bad name never stops the remaining ones from loading.
-                Object o = Class.forName(str).newInstance();
-                pluginList.add((IStatisticsPlugin) o);
-                AKLogUtil.e("加载统计插件成功：" + str);
+                pluginList.add((IStatisticsPlugin) Class.forName(clsName).newInstance());
+                AKLogUtil.e("加载统计插件成功：" + clsName);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AKLogUtil.e("加载统计插件失败：" + str);
+                AKLogUtil.e("加载统计插件失败：" + clsName);
             }
         }
     }
 
     @Override
-    public void initChannel(Context context, JSONObject akSDKConfig) {
+    public void initChannel(Context context, JSONObject appInfo) {
         // Plugins are called in load order. An exception thrown by one ends the loop, so later
         // plugins miss the call. The same holds for every forwarding method below.
         for (IStatisticsPlugin plugin : pluginList) {
-            plugin.initChannel(context, akSDKConfig);
+            plugin.initChannel(context, appInfo);
         }
     }
 
@@ -124,16 +123,16 @@ public final class StatisticsImpl implements IStatisticsPlugin {
     }
 
     @Override
-    public void setRegisterAccountID(String uCenter) {
+    public void setRegisterAccountID(String userId) {
         for (IStatisticsPlugin plugin : pluginList) {
-            plugin.setRegisterAccountID(uCenter);
+            plugin.setRegisterAccountID(userId);
         }
     }
 
     @Override
-    public void setLoginSuccess(String uCenter) {
+    public void setLoginSuccess(String userId) {
         for (IStatisticsPlugin plugin : pluginList) {
-            plugin.setLoginSuccess(uCenter);
+            plugin.setLoginSuccess(userId);
         }
     }
 
@@ -160,16 +159,16 @@ public final class StatisticsImpl implements IStatisticsPlugin {
 
     @Deprecated
     @Override
-    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv) {
-        // Forwards to the six-argument form with isAkOrderId set to true. Plugins therefore only
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv) {
+        // Forwards to the six-argument form with isSuccess set to true. Plugins therefore only
         // ever receive the six-argument call from this class.
-        setGamePayment(roleParam, payParam, pID, amount, curLv, true);
+        setGamePayment(roleParam, payParam, currencyType, amount, curLv, true);
     }
 
     @Override
-    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv, boolean isAkOrderId) {
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv, boolean isSuccess) {
         for (IStatisticsPlugin plugin : pluginList) {
-            plugin.setGamePayment(roleParam, payParam, pID, amount, curLv, isAkOrderId);
+            plugin.setGamePayment(roleParam, payParam, currencyType, amount, curLv, isSuccess);
         }
     }
 
@@ -235,9 +234,9 @@ public final class StatisticsImpl implements IStatisticsPlugin {
         // appears once. The order of the returned array is not defined.
         Set<String> set = new HashSet<>();
         for (IStatisticsPlugin plugin : pluginList) {
-            String[] strs = plugin.getPermissions();
-            if (strs != null) {
-                set.addAll(Arrays.asList(strs));
+            String[] permissions = plugin.getPermissions();
+            if (permissions != null) {
+                set.addAll(Arrays.asList(permissions));
             }
         }
         return set.toArray(new String[set.size()]);

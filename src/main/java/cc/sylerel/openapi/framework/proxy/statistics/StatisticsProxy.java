@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public abstract class StatisticsProxy implements IStatisticsPlugin {
     @Override
-    public void initChannel(Context context, JSONObject akSDKConfig) {
+    public void initChannel(Context context, JSONObject appInfo) {
 
     }
 
@@ -61,12 +61,12 @@ public abstract class StatisticsProxy implements IStatisticsPlugin {
     }
 
     @Override
-    public void setRegisterAccountID(String uCenter) {
+    public void setRegisterAccountID(String userId) {
 
     }
 
     @Override
-    public void setLoginSuccess(String uCenter) {
+    public void setLoginSuccess(String userId) {
 
     }
 
@@ -87,15 +87,15 @@ public abstract class StatisticsProxy implements IStatisticsPlugin {
 
     /**
      * StatisticsImpl never forwards this overload. It converts it to the six-argument form with
-     * isAkOrderId true, so override that form to receive payments.
+     * isSuccess true, so override that form to receive payments.
      */
     @Override
-    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv) {
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv) {
 
     }
 
     @Override
-    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String pID, float amount, int curLv, boolean isAkOrderId) {
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String currencyType, float amount, int curLv, boolean isSuccess) {
 
     }
 
@@ -142,7 +142,6 @@ public abstract class StatisticsProxy implements IStatisticsPlugin {
     @Override
     public String[] getPermissions() {
         // Returns an empty array rather than null. StatisticsImpl accepts either.
-        String[] strs = new String[0];
-        return strs;
+        return new String[0];
     }
 }
