@@ -70,12 +70,12 @@ public class DKM {
 
         StatisticsImpl.getInstance().onLoginInter("");
 
-        boolean hsaUser = false;
+        boolean hasUser = false;
         boolean autoLogin = false;
 
         UserData userData = DbHelper.getInstance().getFirst();
         if (userData != null) {
-            hsaUser = true;
+            hasUser = true;
         }
         boolean autoPre = SharedPreferencesUtil.getBoolean(context, "autoLogin");
         // Auto login applies when the stored preference is set or partnerOut is 1, and only when
@@ -83,15 +83,15 @@ public class DKM {
         if ((autoPre || AkSDK.getInstance().getPartnerOut() == 1) && !SDK_LOGIN_FLAG) {
             autoLogin = true;
         }
-        AKLogUtil.d("hsaUser==>" + hsaUser);
+        AKLogUtil.d("hasUser==>" + hasUser);
         AKLogUtil.d("autoLogin==>" + autoLogin);
         // Stored user with auto login shows the tip dialog for that user. No stored user opens
         // registration. A stored user without auto login gets fast login.
-        if (autoLogin && hsaUser) {
+        if (autoLogin && hasUser) {
             //登陆
             AKLogUtil.d("username==>" + userData.username);
             new DkmLoginTipDialog(context, userData).show();
-        } else if (!hsaUser) {
+        } else if (!hasUser) {
             //注册
             new DkmRegisterDialog(context).show();
         } else {
@@ -100,7 +100,7 @@ public class DKM {
     }
 
     public static void logout(Context context) {
-        if (common()) {
+        if (checkInitAndLogin()) {
             // With the preference cleared, the next login shows fast login instead of the
             // auto-login tip, unless partnerOut is 1.
             SharedPreferencesUtil.putValue(context, "autoLogin", false);
@@ -116,7 +116,7 @@ public class DKM {
     }
 
     public static void pay(final Context context, AkPayParam payParam) {
-        if (common()) {
+        if (checkInitAndLogin()) {
             PayController.startPay(context, payParam, null, new SdkCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -135,7 +135,7 @@ public class DKM {
                         if ( dkmUserInfo.getIdCheck() == 0) {
                             new DkmBindIdDialog.Builder().setUid(dkmUserInfo.getUserId()).setToken(dkmUserInfo.getSdkToken()).setCallback(new DkmBindIdDialog.Callback() {
                                 @Override
-                                public void onResult(boolean success, String ext) {
+                                public void onResult(boolean success, String idCard) {
                                     if (success) {
                                         // Updates only the cached user info; the failed payment is
                                         // not retried here.
@@ -173,8 +173,7 @@ public class DKM {
     /**
      * Needs both init and login, and logs which one is missing.
      */
-    private static boolean common() {
-        boolean common = true;
+    private static boolean checkInitAndLogin() {
         if (!SDK_INIT_FLAG) {
             AKLogUtil.d("未初始化");
             return false;
@@ -183,7 +182,7 @@ public class DKM {
             AKLogUtil.d("用户未登录");
             return false;
         }
-        return common;
+        return true;
     }
 
     public static void showFloat() {

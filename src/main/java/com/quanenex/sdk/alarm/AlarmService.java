@@ -85,7 +85,7 @@ public class AlarmService extends Service implements Runnable {
                 }
 
                 @Override
-                public void onFail(JSONObject response, String errorCode) {
+                public void onFail(JSONObject response, String message) {
                 }
             });
 

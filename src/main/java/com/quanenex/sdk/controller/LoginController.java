@@ -55,7 +55,7 @@ public class LoginController {
                         }
 
                         @Override
-                        public void onFail(JSONObject response, String errorCode) {
+                        public void onFail(JSONObject response, String message) {
                         }
                     });
         }
@@ -100,7 +100,7 @@ public class LoginController {
                         }
 
                         @Override
-                        public void onFail(JSONObject response, String errorCode) {
+                        public void onFail(JSONObject response, String message) {
                             callback.onFail(response);
                         }
 
@@ -135,7 +135,7 @@ public class LoginController {
                         }
 
                         @Override
-                        public void onFail(JSONObject response, String errorCode) {
+                        public void onFail(JSONObject response, String message) {
                         }
                     });
         }
@@ -159,7 +159,7 @@ public class LoginController {
                     }
 
                     @Override
-                    public void onFail(JSONObject response, String errorCode) {
+                    public void onFail(JSONObject response, String message) {
                     }
                 });
     }
@@ -183,7 +183,7 @@ public class LoginController {
                         }
 
                         @Override
-                        public void onFail(JSONObject response, String errorCode) {
+                        public void onFail(JSONObject response, String message) {
                             callback.onFail(response);
 
                         }
@@ -217,7 +217,7 @@ public class LoginController {
                             .setSdkCheckId(sdk_check_id)
                             .setCallback(new DkmBindIdDialog.Callback() {
                                 @Override
-                                public void onResult(boolean success, String msg) {
+                                public void onResult(boolean success, String idCard) {
                                     loginSuccess(context, dataObject, isRegister, success);
                                 }
                             }).show(context);

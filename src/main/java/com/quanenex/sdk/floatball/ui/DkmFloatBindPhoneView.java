@@ -67,13 +67,13 @@ public class DkmFloatBindPhoneView extends DkmFloatBaseView {
                 if ( hasMobile) {
                     finish();
                 } else {
-                    bindId();
+                    bindPhone();
                 }
             }
         });
     }
 
-    private void bindId() {
+    private void bindPhone() {
         // Captured before the request, so the success handler stores the number that was actually
         // submitted even if the field changes meanwhile.
         final String phone = etMobile.getText().toString().trim();

@@ -107,7 +107,7 @@ public class DkmAuthDialog extends DkmBaseDialog {
      * 回调
      */
     public interface Callback {
-        void onResult(boolean status);
+        void onResult(boolean accepted);
     }
 
     /**

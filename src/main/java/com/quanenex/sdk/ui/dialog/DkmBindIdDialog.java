@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class DkmBindIdDialog extends DkmBaseDialog {
 
     private EditText etName;
-    private EditText etCode;
+    private EditText etIdCard;
     private Builder mBuilder;
 
-    private DkmBindIdDialog(Context context, Builder params) {
+    private DkmBindIdDialog(Context context, Builder builder) {
         super(context);
-        mBuilder = params;
+        mBuilder = builder;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DkmBindIdDialog extends DkmBaseDialog {
         super.onCreate(savedInstanceState);
 
         etName = findViewById("et_name");
-        etCode = findViewById("et_code");
+        etIdCard = findViewById("et_code");
 
         TextView tvExit = findViewById("tv_exit");
         //当且仅当 sdkCheckId == 3时,才不允许跳过
@@ -68,16 +68,16 @@ public class DkmBindIdDialog extends DkmBaseDialog {
 
     private void bind() {
         final String name = etName.getText().toString().trim();
-        final String idcard = etCode.getText().toString().trim();
+        final String idCard = etIdCard.getText().toString().trim();
 
-        CommonController.bindId(getContext(), mBuilder.mUid, mBuilder.mToken, name, idcard, new SdkCallback() {
+        CommonController.bindId(getContext(), mBuilder.mUid, mBuilder.mToken, name, idCard, new SdkCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ToastUtil.show(getContext(),"实名认证成功");
                 dismiss();
                 //回调
                 if (mBuilder.mCallback != null){
-                    mBuilder.mCallback.onResult(true,idcard);
+                    mBuilder.mCallback.onResult(true,idCard);
                 }
             }
 

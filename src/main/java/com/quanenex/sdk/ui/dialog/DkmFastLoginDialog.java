@@ -100,7 +100,7 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
         mUserData = dataList.get(0);
         tvUsername.setText(mUserData.username);
 
-        MyAdapter dropDownAdapter = new MyAdapter(getContext(), dataList);
+        AccountAdapter dropDownAdapter = new AccountAdapter(getContext(), dataList);
 
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setPadding(1, 1, 1, 1);
@@ -118,7 +118,7 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //设置点击事件等
                 mSelectPosition = position;
                 mUserData = ((UserData) adapterView.getAdapter().getItem(position));
@@ -157,11 +157,11 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
     /**
      * 适配器
      */
-    private class MyAdapter extends BaseAdapter {
+    private class AccountAdapter extends BaseAdapter {
         private List<UserData> mDataList;
         private Context mContext;
 
-        MyAdapter(Context context, List<UserData> dataList) {
+        AccountAdapter(Context context, List<UserData> dataList) {
             mContext = context;
             mDataList = dataList;
         }
@@ -231,13 +231,13 @@ public class DkmFastLoginDialog extends DkmBaseDialog {
                     .setMessage("确认删除账号" + item.username + "及相关信息")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     })
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             //确认删除
                             enterRemove(item, position);

@@ -30,9 +30,9 @@ public class DkmForgetPwdDialog2 extends DkmBaseDialog {
     private TextView tvGetCode;
     private CountDownTimer countDownTimer;
 
-    private DkmForgetPwdDialog2(Context context, Builder params) {
+    private DkmForgetPwdDialog2(Context context, Builder builder) {
         super(context);
-        mBuilder = params;
+        mBuilder = builder;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class DkmForgetPwdDialog2 extends DkmBaseDialog {
         CheckBox checkBox = findViewById("checkBox");
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean status) {
-                if (status){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     //设置可见
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else {
@@ -143,8 +143,8 @@ public class DkmForgetPwdDialog2 extends DkmBaseDialog {
             countDownTimer = new CountDownTimer(60000, 1000) {
 
                 @Override
-                public void onTick(long l) {
-                    tvGetCode.setText(l / 1000 + "秒");
+                public void onTick(long millisUntilFinished) {
+                    tvGetCode.setText(millisUntilFinished / 1000 + "秒");
                 }
 
                 @Override

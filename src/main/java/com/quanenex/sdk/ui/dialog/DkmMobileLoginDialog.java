@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DkmMobileLoginDialog extends DkmBaseDialog {
 
     private EditText etCode;
-    private EditText etUsername;
+    private EditText etPhone;
     private CheckBox checkAuth;
     private TextView tvGetCode;
 
@@ -46,7 +46,7 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
         super.onCreate(savedInstanceState);
 
         etCode = findViewById("et_code");
-        etUsername = findViewById("et_username");
+        etPhone = findViewById("et_username");
         checkAuth = findViewById("check_auth");
 
         // A show_privacy of "1" starts the consent box checked and "2" starts it unchecked. Any
@@ -74,9 +74,9 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
                 DkmAuthDialog authDialog = new DkmAuthDialog.Builder()
                         .setCallback(new DkmAuthDialog.Callback() {
                             @Override
-                            public void onResult(boolean isReceive) {
+                            public void onResult(boolean accepted) {
                                 // The agreement dialog's result overwrites the consent box.
-                                checkAuth.setChecked(isReceive);
+                                checkAuth.setChecked(accepted);
                             }
                         })
                         .build(getContext());
@@ -102,10 +102,9 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The et_username field holds the phone number here. The countdown starts only
-                // after the code is sent successfully, so a failed send leaves the button
-                // clickable for another try.
-                CommonController.sendSms(getContext(), "", etUsername.getText().toString(), "general", new SdkCallback() {
+                // The countdown starts only after the code is sent successfully, so a failed send
+                // leaves the button clickable for another try.
+                CommonController.sendSms(getContext(), "", etPhone.getText().toString(), "general", new SdkCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         startTime();
@@ -177,7 +176,7 @@ public class DkmMobileLoginDialog extends DkmBaseDialog {
         } else {
             // The phone number and code are sent as typed. Only success dismisses, so a rejected
             // code keeps the dialog open for retry.
-            LoginController.mobileLogin(getContext(), etUsername.getText().toString(), etCode.getText().toString(), new SdkCallback() {
+            LoginController.mobileLogin(getContext(), etPhone.getText().toString(), etCode.getText().toString(), new SdkCallback() {
                 @Override
                 public void onSuccess(JSONObject object) {
                     DkmMobileLoginDialog.this.dismiss();

@@ -106,8 +106,8 @@ public class DkmRegisterDialog extends DkmBaseDialog {
                 DkmAuthDialog authDialog = new DkmAuthDialog.Builder()
                         .setCallback(new DkmAuthDialog.Callback() {
                             @Override
-                            public void onResult(boolean isReceive) {
-                                checkAuth.setChecked(isReceive);
+                            public void onResult(boolean accepted) {
+                                checkAuth.setChecked(accepted);
                             }
                         })
                         .build(getContext());

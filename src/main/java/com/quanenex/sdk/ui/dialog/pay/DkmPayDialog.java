@@ -176,15 +176,15 @@ public class DkmPayDialog extends DkmBaseDialog {
             // A row is checked when its pay equals PAY_TYPE. If nothing is chosen yet, the first
             // row becomes the default and is written to PAY_TYPE while rendering, so the pay
             // button works without a click.
-            boolean flag = false;
+            boolean checked = false;
             // 设置默认选中
             if (PAY_TYPE == null && position == 0) {
                 PAY_TYPE = jsonObject.optString("pay");
-                flag = true;
+                checked = true;
             } else if (PAY_TYPE != null && jsonObject.optString("pay").equals(PAY_TYPE)) {
-                flag = true;
+                checked = true;
             }
-            if (flag) {
+            if (checked) {
                 RadioButton radioButton = view.findViewById(ResourcesUtil.getViewId(getContext(), "radio"));
                 radioButton.setChecked(true);
             }

@@ -81,8 +81,8 @@ public class DkmPaySuccessDialog extends DkmBaseDialog {
 
         // Cancelable, so back or a touch outside also closes it.
         setCancelable(true);
-        TextView tv_title = findViewById("tv_title");
-        tv_title.setText(mBuilder.mTitle);
+        TextView tvTitle = findViewById("tv_title");
+        tvTitle.setText(mBuilder.mTitle);
 
         ImageView ivSuccess = findViewById("iv_success");
         WebView webView = findViewById("webView");

@@ -20,9 +20,6 @@ import cc.sylerel.openapi.framework.ui.dialog.SecurityLoadingDialog;
 import cc.sylerel.openapi.framework.util.AKLogUtil;
 import cc.sylerel.openapi.framework.util.ToastUtil;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Hosts the payment page, exposes androidPayJSPlug to it, and hands non-web schemes to other apps.
  */
@@ -118,9 +115,6 @@ public class DkmPayWebView extends DkmBaseDialog {
                     // Only a failing weixin link is handled, with two events, a toast and closing.
                     // Other failures are only printed.
                     if (url.startsWith("weixin")) { //未安装微信
-                        Map<String, String> sdkParam = new HashMap<>();
-                        sdkParam.put("ext1", mOrderId);
-                        sdkParam.put("ext2", mPayType);
                         AkRoleParam roleParam = AkSDK.getInstance().getEnterRoleParam();
                         EventController.postPayEvent("pay_open_paynowwx_error", roleParam, mOrderId, mPayType);
                         EventController.postPayEvent("pay_close_by_wx_error", roleParam, mOrderId, mPayType);
