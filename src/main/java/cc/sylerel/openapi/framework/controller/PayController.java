@@ -230,7 +230,7 @@ public class PayController {
 
                                     // This runs for both statuses and passes whether the order was
                                     // paid.
-                                    StatisticsImpl.getInstance().setGamePayment(roleParam, payParam, currencyType, 0.0F, 1, (status == 0 ? false : true));
+                                    StatisticsImpl.getInstance().setGamePayment(roleParam, payParam, currencyType, 0.0F, 1, status != 0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
