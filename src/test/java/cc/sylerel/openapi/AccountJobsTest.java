@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The account jobs (JOBS.md 2–13, 19, 23) played as a game and a player would. */
+/** Init, login, register, logout, exit and partner login, played as a game and a player would. */
 public class AccountJobsTest extends SdkTestBase {
 
     // ---- playing helpers ----
@@ -134,7 +134,7 @@ public class AccountJobsTest extends SdkTestBase {
         return null;
     }
 
-    // ---- job 2: init ----
+    // ---- init ----
 
     @Test
     public void initAsksPermissionsOnceKeepsTheServerSettingsAndRetriesAfterAFailure() throws Exception {
@@ -176,7 +176,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // ---- job 3: lifecycle ----
+    // ---- lifecycle ----
 
     static final List<String> CALLS = new ArrayList<>();
 
@@ -234,7 +234,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(expected, CALLS);
     }
 
-    // ---- job 4: login entry ----
+    // ---- login entry ----
 
     @Test
     public void loginPicksRegisterThenFastLoginThenTheWelcomeTip() {
@@ -261,7 +261,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(2, server.requests("user.tokenLogin").size());
     }
 
-    // ---- jobs 5–8: register, account, guest, phone ----
+    // ---- register, account, guest, phone ----
 
     @Test
     public void registerWithAShortPasswordToastsThenRegisters() {
@@ -347,7 +347,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // ---- job 9: fast login ----
+    // ---- fast login ----
 
     @Test
     public void fastLoginListsSavedAccountsDeletesOneAfterTheConfirmAndLogsInByToken() throws Exception {
@@ -402,7 +402,7 @@ public class AccountJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 10: agreement ----
+    // ---- agreement ----
 
     @Test
     public void agreementRefuseUnchecksTheConsentAndAllowChecksIt() {
@@ -423,7 +423,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(((CheckBox) view(dialog, "check_auth")).isChecked());
     }
 
-    // ---- job 11: forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordGoesThroughTheBoundPhoneToANewPassword() {
@@ -478,7 +478,7 @@ public class AccountJobsTest extends SdkTestBase {
         return MD5Util.encode(s).toLowerCase();
     }
 
-    // ---- job 12: login result ----
+    // ---- login result ----
 
     @Test
     public void loginResultSavesTheAccountReportsAndStartsTheServices() {
@@ -545,7 +545,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
-    // ---- job 13: logout ----
+    // ---- logout ----
 
     @Test
     public void logoutHidesTheFloatStopsTheServiceAndSendsSeven() throws Exception {
@@ -571,7 +571,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertFalse(SharedPreferencesUtil.getBoolean(app(), "autoLogin"));
     }
 
-    // ---- job 19: exit ----
+    // ---- exit ----
 
     @Test
     public void backPressShowsTheExitDialogAndConfirmEndsTheGame() {
@@ -586,7 +586,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // ---- job 23: partner login ----
+    // ---- partner login ----
 
     @Test
     public void partnerLoginSetsTheUserSendsThreeAndSavesTheAccount() throws Exception {

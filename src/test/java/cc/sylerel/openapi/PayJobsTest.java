@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14–16: pay from the game through the SDK's screens to the server stand-in and back. */
+/** Pay from the game through the SDK's screens to the server stand-in and back. */
 public class PayJobsTest extends SdkTestBase {
 
     private void loginGame() {
@@ -124,7 +124,7 @@ public class PayJobsTest extends SdkTestBase {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DkmPayDialog).count();
     }
 
-    // ---- job 14 ----
+    // ---- pay through the SDK screens ----
 
     @Test
     public void paidSdkOrderGoesFromChannelListThroughPayPageToCodeNine() throws Exception {
@@ -339,7 +339,7 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(lists, listsShown());
     }
 
-    // ---- job 15 ----
+    // ---- order refused for real name ----
 
     @Test
     public void orderRefusedForRealNameOpensTheRealNameDialogThenPays() throws Exception {
@@ -375,7 +375,7 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(11, (int) codes.get(codes.size() - 1));
     }
 
-    // ---- job 16 ----
+    // ---- pay success dialog ----
 
     @Test
     public void paySuccessDialogShowsTheIconOrTheAdAndEveryButtonClosesIt() {

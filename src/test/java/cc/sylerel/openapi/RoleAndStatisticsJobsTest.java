@@ -325,7 +325,7 @@ public class RoleAndStatisticsJobsTest extends SdkTestBase {
         AkSDK.getInstance().attachBaseContext(app());
         AkSDK.getInstance().applicationOnCreate(app());
         initGame();
-        // the lifecycle order of plugin, statistics and push is AccountJobsTest's job 3
+        // the lifecycle order of plugin, statistics and push is checked by AccountJobsTest's lifecycle test
         assertEquals(Arrays.asList("application", "create", "initChannel " + server.servicePhone), Push.calls);
 
         List<String> results = new ArrayList<>();
